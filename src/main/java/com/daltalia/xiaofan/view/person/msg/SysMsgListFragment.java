@@ -1,0 +1,60 @@
+package com.daltalia.xiaofan.view.person.msg;
+
+import com.daltalia.App;
+import com.daltalia.model.MsgModel;
+import com.daltalia.view.BaseMsgListFragment;
+import com.daltalia.xiaofan.view.LoginFragment;
+import com.daltalia.xiaofan.view.MainFragment;
+
+import java.beans.PropertyChangeEvent;
+import java.util.List;
+
+/**
+ * 
+ * 系统消息列表
+ * 
+ */
+public class SysMsgListFragment extends BaseMsgListFragment {
+
+	@Override
+	public void jumpToLogin() {
+
+		if (!App.IsOpenLogin) {
+			backStackBottom();
+			jumpTo(new LoginFragment());
+			App.IsOpenLogin = true;
+		}
+	}
+
+	@Override
+	protected void jumpToHome() {
+
+		MainFragment fragment = (MainFragment) getFragmentManager()
+				.findFragmentByTag("MainFragment.Tag");
+		if (fragment != null) {
+			fragment.pagerChange(0);
+		}
+	}
+
+	@Override
+	public void propertyChange(PropertyChangeEvent event) {
+		super.propertyChange(event);
+		if (("Pro_Msg_System")
+				.equalsIgnoreCase(event.getPropertyName())) {
+			closeLoading();
+			getAdapter().notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	protected int getType() {
+		return 0;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected List<MsgModel> getDataSource() {
+		return (List<MsgModel>) App.getInstance().getDataCacheService()
+				.get("MsgSystemList");
+	}
+}
