@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
 
 public class HanNongSite {
 
-    public static final String Site = "http://203.0.113.10:8080/hannong/";
+    public static final String Site = System.getProperty("hannong.site", "http://203.0.113.10:8080/hannong/");
     public static final String HelpCenter = Site+"pages/admin/helpapp.hoyip";
     public static final String NewsDetail = Site+"pages/admin/newsapp.hoyip";
     public static final String Login = Site + "role/Login.hoyip?behavior=Login"; // 用户登录
@@ -63,7 +63,7 @@ public class HanNongSite {
     public static final String GetDistrictStore=Site+"search/GetStore.hoyip?behavior=GetDsitrictStore"; //获取附近的档口
     public static final String GetMerchanceByStore=Site+"search/GetMerchance.hoyip?behavior=GetMerchanceByStoreId"; //获取附近的货品
     public static final String GetSpecialOfferDataList=Site+"search/GetMerchance.hoyip?behavior=speaMrListToday";//获取弹出档口优惠时间接口
-    public static final String UploadImg="http://203.0.113.10:8080/hannong/toolutils/UploadImg.hoyip?behavior=uploadimage"; //上传图片
+    public static final String UploadImg=Site+"toolutils/UploadImg.hoyip?behavior=uploadimage"; //上传图片
     public static final String InitStoreInfo= Site+"basic/StoreInit.hoyip?behavior=InitStoreInfo"; //获取摊主个人信息
     public static final String InitRestaurant=Site+"basic/RestaurantInit.hoyip?behavior=InitRestaurant"; //获取餐厅个人信息
     public static final String ReplaceStoreInfo= Site+"basic/StoreInit.hoyip?behavior=ReplaceStoreInfo"; //提交摊主个人信息

@@ -26,7 +26,7 @@ public class MessageService extends BaseService {
                     String offset = "0".equals(startid) ? "10" : "-10";
                     User user = App.getInstance().getUserService().getCurrentUser();
 
-                    String url = HanNongSite.generateRequestUrl("http://203.0.113.10:8080/hannong/basic/Toer.hoyip?behavior=getMsg", new String[]{
+                    String url = HanNongSite.generateRequestUrl(HanNongSite.GetMsg, new String[]{
                             "type", "" + type,
                             "startid", startid,
                             "offset", offset,

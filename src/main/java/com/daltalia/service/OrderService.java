@@ -36,9 +36,9 @@ public class OrderService extends BaseService{
 					String url = "";
 					String offset = "10";
 					if (0 == orderType) {
-						url = "http://203.0.113.1:8080/hannong/order/orderr.hoyip?behavior=wtList";
+						url = HanNongSite.GetOrderWtList;
 					} else {
-						url = "http://203.0.113.1:8080/hannong/order/orderr.hoyip?behavior=HisList";
+						url = HanNongSite.GetOrderHisList;
 					}
 
 					url = HanNongSite.generateRequestUrl(url, "userid",
@@ -129,7 +129,7 @@ public class OrderService extends BaseService{
 				User user = App.getInstance().getUserService()
 						.getCurrentUser();
 				try{
-				String url = HanNongSite.generateRequestUrl("http://203.0.113.1:8080/hannong/order/orderr.hoyip?behavior=mrList",
+				String url = HanNongSite.generateRequestUrl(HanNongSite.GetOrderMrList,
 						"userid", user.mUserID, 
 						"tokenid", user.mTokenID,
 						"orderid",orderid
@@ -192,7 +192,7 @@ public class OrderService extends BaseService{
 						.getCurrentUser();
 				
 				try {
-					String url = "http://203.0.113.1:8080/hannong/order/OrderMerge.hoyip?behavior=OrderList";
+					String url = HanNongSite.GetOrderList;
 
 					url = HanNongSite.generateRequestUrl(url, "userid",
 							user.mUserID, "tokenid", user.mTokenID, "offset",
@@ -287,7 +287,7 @@ public class OrderService extends BaseService{
 				User user = App.getInstance().getUserService()
 						.getCurrentUser();
 				try{
-					String url = "http://203.0.113.1:8080/hannong/order/OrderMerge.hoyip?behavior=ALLMrList";
+					String url = HanNongSite.GetOrderAllMrList;
 					
 					url = HanNongSite.generateRequestUrl(url, "userid",
 							user.mUserID, "tokenid", user.mTokenID, "orderid", orderid);
@@ -346,7 +346,7 @@ public class OrderService extends BaseService{
 				String result = "";
 				String offset = "10";
 				try {
-					String url = "http://203.0.113.1:8080/hannong/order/SendList.hoyip?behavior=edOrders";
+					String url = HanNongSite.GetEdOrders;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url, "userid",
@@ -409,7 +409,7 @@ public class OrderService extends BaseService{
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String url = "http://203.0.113.1:8080/hannong/basic/Toer.hoyip?behavior=getOrder";
+					String url = HanNongSite.GetOrder;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url,
@@ -564,7 +564,7 @@ public class OrderService extends BaseService{
 				try {
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
-					String url = "http://203.0.113.1:8080/hannong/search/GetStore.hoyip?behavior=GetStoreInformation";
+					String url = HanNongSite.GetStoreInfo;
 					url = HanNongSite.generateRequestUrl(url,
 							"storeid",storeid,
 							"userid",user.mUserID,
@@ -623,7 +623,7 @@ public class OrderService extends BaseService{
 				try {
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
-					String url = "http://203.0.113.1:8080/hannong/order/OrderMerge.hoyip?behavior=restunMsg";
+					String url = HanNongSite.GetResInfo;
 					url = HanNongSite.generateRequestUrl(url,
 							"restaurantid",resid,
 							"userid",user.mUserID,
@@ -693,7 +693,7 @@ public class OrderService extends BaseService{
 				try {
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
-					String url = "http://203.0.113.1:8080/hannong/order/orderr.hoyip?behavior=addPay";
+					String url = HanNongSite.AddPay;
 					url = HanNongSite.generateRequestUrl(url,
 							"payjson",URLEncoder.encode(payjson.toString(),"utf-8"),
 							"userid",user.mUserID,
@@ -735,7 +735,7 @@ public class OrderService extends BaseService{
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String url = "http://203.0.113.1:8080/hannong/order/orderr.hoyip?behavior=deleteOrder";
+					String url = HanNongSite.DelOrder;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 

@@ -232,9 +232,9 @@ public class OthersServices extends BaseService {
 				String str = "";
 				try {
 					final User user = App.getInstance().getUserService().getCurrentUser();
-					String path = "0".equals(type) ? "http://203.0.113.1:8080/app/basic/StoreBanner.hoyip?behavior=getBanner"
-							: "http://203.0.113.1:8080/app/basic/RestaurantBanner.hoyip?behavior=getBanner";
-					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "token", user.mTokenID, "startid", "0", "offset", "10", "alloweds", "true" });
+					String path = "0".equals(type) ? HanNongSite.GetBanner
+							: HanNongSite.GetRestaurantBanner;
+					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", "0", "offset", "10", "alloweds", "true" });
 					str = HanNongSite.getInstance().httpRequest(url);
 				} catch (Exception e) {
 					Log.e("", e);
@@ -284,9 +284,9 @@ public class OthersServices extends BaseService {
 				final String offset = "10";
 				try {
 					final User user = App.getInstance().getUserService().getCurrentUser();
-					String path = "0".equals(type) ? "http://203.0.113.1:8080/app/basic/StoreNews.hoyip?behavior=GetNews"
-							: "http://203.0.113.1:8080/app/basic/RestaurantNews.hoyip?behavior=GetNews";
-					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "token", user.mTokenID, "startid", startid, "offset", offset, "alloweds", "true" });
+					String path = "0".equals(type) ? HanNongSite.GetStoreNews
+							: HanNongSite.GetRestaurantNews;
+					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset, "alloweds", "true" });
 					str = HanNongSite.getInstance().httpRequest(url);
 				} catch (Exception e) {
 					Log.e("", e);
@@ -332,7 +332,7 @@ public class OthersServices extends BaseService {
 				final String offset = "10";
 				try {
 					final User user = App.getInstance().getUserService().getCurrentUser();
-					String path = "http://203.0.113.1:8080/app/search/GetMerchance.hoyip?behavior=speaMrListToday";
+					String path = HanNongSite.GetSpecialOfferDataList;
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "searchfilter", searchfilter, "startid", startid, "offset", offset, "userid", user.mUserID, "tokenid", user.mTokenID, "alloweds", "true", "longitude", longitude, "latitude", latitude });
 					str = HanNongSite.getInstance().httpRequest(url);
 				} catch (Exception e) {
@@ -381,7 +381,7 @@ public class OthersServices extends BaseService {
 				final String offset = "10";
 				try {
 					final User user = App.getInstance().getUserService().getCurrentUser();
-					String path = "http://203.0.113.1:8080/app/basic/Toer.hoyip?behavior=allMerchacesCon";
+					String path = HanNongSite.GetAllUsualProduct;
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset, "alloweds", "true" });
 					str = HanNongSite.getInstance().httpRequest(url);
 				} catch (Exception e) {
@@ -431,7 +431,7 @@ public class OthersServices extends BaseService {
 				final String offset = "20";
 				try {
 					final User user = App.getInstance().getUserService().getCurrentUser();
-					String path = "http://203.0.113.1:8080/app/order/OrderMerge.hoyip?behavior=uedResturs";
+					String path = HanNongSite.GetUnfinishedOrder;
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset, "type", time });
 					str = HanNongSite.getInstance().httpRequest(url);
 				} catch (Exception e) {
@@ -478,7 +478,7 @@ public class OthersServices extends BaseService {
 			protected String doInBackground(Void... voids) {
 				String str = "";
 				try {
-					String path = "http://203.0.113.1:8080/app/basic/Toer.hoyip?behavior=allMerchaces";
+					String path = HanNongSite.GetAllMerchaces;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset });
@@ -538,7 +538,7 @@ public class OthersServices extends BaseService {
 			protected String doInBackground(Void... voids) {
 				String str = "";
 				try {
-					String path = "http://203.0.113.1:8080/app/basic/Toer.hoyip?behavior=searchAllMerchaces";
+					String path = HanNongSite.SearchAllMerchaces;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset, "filter", URLEncoder.encode(filter, "UTF-8") });
@@ -599,7 +599,7 @@ public class OthersServices extends BaseService {
 			protected String doInBackground(Void... voids) {
 				String str = "";
 				try {
-					String path = "http://203.0.113.1:8080/app/order/OrderMerge.hoyip?behavior=imeList";
+					String path = HanNongSite.GetFinishedTime;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset });
@@ -639,7 +639,7 @@ public class OthersServices extends BaseService {
 			protected String doInBackground(Void... voids) {
 				String str = "";
 				try {
-					String path = "http://203.0.113.1:8080/app/basic/Toer.hoyip?behavior=searchAllMerchacesCon";
+					String path = HanNongSite.PurchaseSearchResult;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset, "filter", URLEncoder.encode(filter, "UTF-8") });
@@ -689,7 +689,7 @@ public class OthersServices extends BaseService {
 			protected String doInBackground(Void... voids) {
 				String str = "";
 				try {
-					String path = "http://203.0.113.1:8080/app/basic/coupons.hoyip?behavior=onsList";
+					String path = HanNongSite.GetCounponList;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", "0", "offset", offset, "type", String.valueOf(type) });
@@ -744,7 +744,7 @@ public class OthersServices extends BaseService {
 			protected String doInBackground(Void... voids) {
 				String str = "";
 				try {
-					String path = "http://203.0.113.1:8080/app/basic/coupons.hoyip?behavior=usingOns";
+					String path = HanNongSite.GetCouponNowList;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
 					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", "0", "offset", offset, "price", price });

@@ -25,7 +25,7 @@ public class ProductService extends BaseService {
             protected String doInBackground(Void... params) {
                 String result = "";
                 try {
-                    String url = "http://203.0.113.1:8080/appserver/order/OrderMerge.hoyip?behavior=MegerOrders";
+                    String url = HanNongSite.GetMegerOrders;
                     User user = App.getInstance().getUserService().getCurrentUser();
                     url = HanNongSite.generateRequestUrl(url, new String[]{"userid", user.mUserID, "tokenid", user.mTokenID});
                     result = HanNongSite.getInstance().httpRequest(url);
@@ -91,7 +91,7 @@ public class ProductService extends BaseService {
                 String result = "";
                 String offset = "10";
                 try {
-                    String url = "http://203.0.113.1:8080/appserver/storema/MerchanceMA.hoyip?behavior=managerA";
+                    String url = HanNongSite.GetAllProduct;
                     User user = App.getInstance().getUserService().getCurrentUser();
                     url = HanNongSite.generateRequestUrl(url,new String[]{
                             "userid",user.mUserID,

@@ -60,7 +60,7 @@ public class RestaurantService extends BaseService {
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    String url = "http://203.0.113.1:8080/appserver/basic/RestaurantBanner.hoyip?behavior=getBanner";
+                    String url = HanNongSite.GetRestaurantBanner;
                     url = HanNongSite.generateRequestUrl(url, new String[]{"userid", user.mUserID, "tokenid", user.mTokenID});
                     result = HanNongSite.getInstance().httpRequest(url);
                 } catch (Exception e) {
@@ -127,7 +127,7 @@ public class RestaurantService extends BaseService {
                 try {
                     String offset = "0".equals(startid) ? "10" : "-10";
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    String url = "http://203.0.113.1:8080/appserver/basic/HotStore.hoyip?behavior=getHotStore";
+                    String url = HanNongSite.GetHotStore;
                     url = HanNongSite.generateRequestUrl(url, new String[]{
                             "userid", user.mUserID,
                             "tokenid", user.mTokenID,
@@ -187,7 +187,7 @@ public class RestaurantService extends BaseService {
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    String url = "http://203.0.113.1:8080/appserver/search/GetStore.hoyip?behavior=ResMSG";
+                    String url = HanNongSite.GetNowUserResInfo;
                     url = HanNongSite.generateRequestUrl(url, new String[]{
                             "userid", user.mUserID,
                             "tokenid", user.mTokenID
@@ -247,7 +247,7 @@ public class RestaurantService extends BaseService {
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    String url = "http://203.0.113.1:8080/appserver/basic/Toer.hoyip?behavior=getUiList";
+                    String url = HanNongSite.GetUiList;
                     url = HanNongSite.generateRequestUrl(url, new String[]{
                             "userid", user.mUserID,
                             "tokenid", user.mTokenID,

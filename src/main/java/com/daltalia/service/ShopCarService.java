@@ -28,7 +28,7 @@ public class ShopCarService extends BaseService {
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					String url = HanNongSite.generateRequestUrl(
-							"http://203.0.113.10:8080/hannong/order/shopcar.hoyip?behavior=shopMerchances",
+							HanNongSite.GetShoppingCar,
 							new String[] {
 									"ordertype",
 									String.valueOf(ordertype),
@@ -143,7 +143,7 @@ public class ShopCarService extends BaseService {
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					String url = HanNongSite.generateRequestUrl(
-							"http://203.0.113.10:8080/hannong/order/shopcar.hoyip?behavior=changeBuynum",
+							HanNongSite.ChangeNumShoppingCar,
 							new String[] { "shopcarid", shopcarid, "nums",
 									String.valueOf(nums), "userid",
 									user.mUserID, "tokenid", user.mTokenID });
@@ -206,7 +206,7 @@ public class ShopCarService extends BaseService {
 							.getCurrentUser();
 					String url = HanNongSite
 							.generateRequestUrl(
-									"http://203.0.113.10:8080/hannong/order/orderr.hoyip?behavior=addPay",
+									HanNongSite.AddPay,
 									new String[] {
 											"payjson",
 											URLEncoder.encode(

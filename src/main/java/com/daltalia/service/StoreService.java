@@ -153,8 +153,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/search/GetDistrict.hoyip";
-					address = address + "?behavior=" + "disList";
+					String address = HanNongSite.GetStoreCircle;
 					String offset = "0".equals(startid) ? "10" : "-10";
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
@@ -205,8 +204,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/search/GetStore.hoyip";
-					address = address + "?behavior=" + "GetDsitrictStore";
+					String address = HanNongSite.GetDistrictStore;
 					String offset = "0".equals(startid) ? "10" : "-10";
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
@@ -269,8 +267,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/search/GetMerchance.hoyip";
-					address = address + "?behavior=" + "GetMerchanceByStoreId";
+					String address = HanNongSite.GetMerchanceByStore;
 					String offset = "0".equals(startid) ? "10" : "-10";
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
@@ -327,8 +324,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/search/Search.hoyip";
-					address = address + "?behavior=" + "search";
+					String address = HanNongSite.Search;
 					String offset = "10";
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
@@ -404,8 +400,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/search/GetStore.hoyip";
-					address = address + "?behavior=" + "GetSaveStore";
+					String address = HanNongSite.GetCollectStrore;
 					String offset = "0".equals(startid) ? "10" : "-10";
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
@@ -458,8 +453,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/search/GetStore.hoyip";
-					address = address + "?behavior=" + "GetStoreInformation";
+					String address = HanNongSite.GetStoreInfo;
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
 							address, new String[] {
@@ -511,8 +505,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/basic/StomerMA.hoyip";
-					address = address + "?behavior=" + "InitSource";
+					String address = HanNongSite.GetStoreProductList;
 					String offset = "20";
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
@@ -562,8 +555,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/storema/MerchanceMA.hoyip";
-					address = address + "?behavior=" + "StoreMSG";
+					String address = HanNongSite.GetNowUserStoreInfo;
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
 							address, new String[] {
@@ -611,8 +603,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/storema/MerchanceMA.hoyip";
-					address = address + "?behavior=" + "StoreMSG";
+					String address = HanNongSite.GetNowUserStoreInfo;
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
 							address, new String[] {
@@ -668,8 +659,7 @@ public class StoreService extends BaseService {
 				String result = "";
 				String offset = "10";
 				try {
-					String address = "http://203.0.113.1:8080/app/storema/MerchanceMA.hoyip";
-					address = address + "?behavior=" + "managerA";
+					String address = HanNongSite.GetStoreAllMrList;
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
 							address, new String[] { "startid" , startid , "type" , type ,"offset" , offset ,
@@ -745,8 +735,7 @@ public class StoreService extends BaseService {
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String address = "http://203.0.113.1:8080/app/storema/SpecialOfferMA.hoyip";
-					address = address + "?behavior=" + "searchSource";
+					String address = HanNongSite.SearchSource;
 					User user = App.getInstance().getUserService().getCurrentUser();
 					address = HanNongSite.generateRequestUrl(
 							address, new String[] { "userid" , user.mUserID , "tokenid" , user.mTokenID , "filter" , URLEncoder.encode(filter, "UTF-8")});

@@ -83,7 +83,7 @@ public class UpLoadImageService extends BaseService {
 							.getCurrentUser();
 					
 					String url = HanNongSite.generateRequestUrl(
-							"http://203.0.113.10:8080/hannong/toolutils/UploadImg.hoyip?behavior=uploadimage",
+							HanNongSite.UploadImg,
 							new String[] {"userid",user.mUserID, "tokenid",user.mTokenID});
 					HttpClient client = HanNongSite.getInstance()
 							.getHttpClient();
@@ -144,7 +144,7 @@ public class UpLoadImageService extends BaseService {
 				try {
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
-					String url = "http://203.0.113.10:8080/hannong/basic/StoreInit.hoyip?behavior=updateStoreImgurl";
+					String url = HanNongSite.UpStoreImage;
 
 					url = HanNongSite
 							.generateRequestUrl(

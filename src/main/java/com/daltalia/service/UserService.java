@@ -51,7 +51,7 @@ public class UserService extends BaseService {
 
 	public String login(String phone, String passwd, String utype,
 			String deviceid) throws ClientProtocolException, IOException {
-		String url = HanNongSite.generateRequestUrl("http://203.0.113.10:8080/hannong/role/Login.hoyip?behavior=Login",
+		String url = HanNongSite.generateRequestUrl(HanNongSite.Login,
 				new String[] { "username", phone, "password", passwd,
 						"usertype", utype, "deviceid", deviceid, "devicetype",
 						"android" });
@@ -60,7 +60,7 @@ public class UserService extends BaseService {
 
 	public String logout(String userid, String tokenid)
 			throws ClientProtocolException, IOException {
-		String url = HanNongSite.generateRequestUrl("http://203.0.113.10:8080/hannong/index.hoyip?behavior=Logout",
+		String url = HanNongSite.generateRequestUrl(HanNongSite.Logout,
 				new String[] { "userid", userid, "tokenid", tokenid });
 		return HanNongSite.getInstance().httpRequest(url);
 	}
@@ -235,7 +235,7 @@ public class UserService extends BaseService {
 	public String register(String username, String phone, String password,
 			String varcode, String usertype) throws ClientProtocolException,
 			IOException {
-		String url = HanNongSite.generateRequestUrl("http://203.0.113.10:8080/hannong/role/Reg.hoyip?behavior=register",
+		String url = HanNongSite.generateRequestUrl(HanNongSite.Register,
 				new String[] { "username", username, "phone", phone,
 						"password", password, "valicode", varcode, "regtype",
 						"0", "usertype", usertype, "sex", "2" });

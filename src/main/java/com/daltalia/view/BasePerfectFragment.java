@@ -237,7 +237,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 
 	protected void openTakePhotoWin() {
 		if (mTakePhotoWin != null && !mTakePhotoWin.isShowing()) {
-			mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+			mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
 		}
 	}
 
@@ -503,7 +503,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 					}
 
 					String url = HanNongSite.generateRequestUrl(
-							"http://203.0.113.10:8080/app/toolutils/UploadImage.hoyip?behavior=uploadimage", new String[] {
+							HanNongSite.UploadImage, new String[] {
 									"userid", user.mUserID, "tokenid", user.mTokenID, "md5s",
 									URLEncoder.encode(md5s.toString(), "utf-8") });
 					HttpClient httpClient = HanNongSite.getInstance().getHttpClient();

@@ -127,7 +127,7 @@ public class FindpwdVerifyFragment extends BaseFragment {
 					try {
 						String url = HanNongSite
 								.generateRequestUrl(
-										"http://203.0.113.10:8080/shop/role/Reg.hoyip?behavior=sendphonevalicode",
+										HanNongSite.GetValiCode,
 										new String[] { "phone", mPhone });
 						result = HanNongSite.getInstance().httpRequest(url);
 					} catch (Exception e) {
@@ -177,14 +177,14 @@ public class FindpwdVerifyFragment extends BaseFragment {
 				protected String doInBackground(Void... params) {
 					String result = "";
 					try {
-						String url = HanNongSite.generateRequestUrl("http://203.0.113.10:8080/shop/basic/Toer.hoyip?behavior=yzPhone",
+						String url = HanNongSite.generateRequestUrl(HanNongSite.YzPhone,
 								new String[] { "type", getArguments().getString("type"),
 								"phone", mPhone, "contents", mCode });
 						if (App.getInstance().getUserService().isLogin()) {
 							User user = App.getInstance().getUserService()
 									.getCurrentUser();
 							url = HanNongSite
-									.generateRequestUrl("http://203.0.113.10:8080/shop/basic/Toer.hoyip?behavior=yzPhone",
+									.generateRequestUrl(HanNongSite.YzPhone,
 											new String[] { "type",
 											getArguments().getString("type"),
 											"phone", mPhone, "contents",

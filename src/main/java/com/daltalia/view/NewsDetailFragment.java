@@ -5,6 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.daltalia.R;
+import com.daltalia.service.HanNongSite;
 
 /**
  * 新闻详情
@@ -32,6 +33,6 @@ public class NewsDetailFragment extends BaseFragment{
 		webView=(WebView) findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webView.loadUrl("http://203.0.113.10:8080/shop/pages/admin/newsapp.hoyip?nid="+getArguments().getString("newsid"));
+		webView.loadUrl(HanNongSite.NewsDetail+"?nid="+getArguments().getString("newsid"));
 	}
 }

@@ -150,7 +150,7 @@ public class RegisterFragment extends BaseFragment implements OnClickListener {
 					try {
 						// 获取验证码
 						String url = HanNongSite.generateRequestUrl(
-								"http://203.0.113.10:8080/shop/role/Reg.action?behavior=sendphonevalicode",
+								HanNongSite.GetValiCode,
 								new String[] { "phone", mPhone });
 						result = HanNongSite.getInstance().httpRequest(url);
 					} catch (Exception e) {

@@ -102,7 +102,7 @@ public class ResetPwdFragment extends BaseFragment implements OnClickListener {
 					try {
 						String url = HanNongSite
 								.generateRequestUrl(
-										"http://203.0.113.10:8080/shop/bcpswd.action?behavior=chpwd",
+										HanNongSite.Forgetpwd,
 										new String[] { "phone", mPhone, "pwd",
 												mPwd });
 						result = HanNongSite.getInstance().httpRequest(url);

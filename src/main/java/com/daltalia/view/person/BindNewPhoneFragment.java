@@ -98,7 +98,7 @@ public class BindNewPhoneFragment extends BaseFragment {
                     try {
                         User user = App.getInstance().getUserService().getCurrentUser();
                         String url = HanNongSite.generateRequestUrl(
-                                "http://203.0.113.10:8080/app/role/Reg.hoyip?behavior=sendphonevalicode",
+                                HanNongSite.GetValiCode,
                                 new String[]{"phone", mPhone,
                                 "userid", user.mUserID,
                                 "tokenid", user.mTokenID
@@ -164,7 +164,7 @@ public class BindNewPhoneFragment extends BaseFragment {
                     try {
                         User user = App.getInstance().getUserService().getCurrentUser();
                         String url = HanNongSite.generateRequestUrl(
-                                "http://203.0.113.10:8080/app/basic/Toer.hoyip?behavior=chaPhone",
+                                HanNongSite.BindNewPhone,
                                 new String[]{"phone", mPhone,
                                 "contents", mValiCode,
                                 "userid", user.mUserID,

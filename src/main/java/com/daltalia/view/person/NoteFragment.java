@@ -96,7 +96,7 @@ public class NoteFragment extends BaseFragment {
                     try {
                         User user = App.getInstance().getUserService().getCurrentUser();
                         String url = HanNongSite.generateRequestUrl(
-                                "http://203.0.113.10:8080/app/basic/Toer.hoyip?behavior=bcSugest",
+                                HanNongSite.UpFeedBack,
                                 new String[]{"content", URLEncoder.encode(mContent,"utf-8"),
                                         "userid", user.mUserID,
                                         "tokenid", user.mTokenID

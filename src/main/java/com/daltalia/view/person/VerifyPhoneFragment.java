@@ -108,7 +108,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                     try {
                         User user = App.getInstance().getUserService().getCurrentUser();
                         String url = HanNongSite.generateRequestUrl(
-                                "http://203.0.113.10:8080/app/basic/Toer.hoyip?behavior=verifyPhone",
+                                HanNongSite.VerifyPhone,
                                 new String[]{"phone", mPhone,
                                 "pwd", MD5Util.getMD5String(mPwd).toUpperCase(),
                                 "userid", user.mUserID,

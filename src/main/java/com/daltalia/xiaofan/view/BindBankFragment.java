@@ -64,7 +64,7 @@ public class BindBankFragment extends BaseFragment {
 
 	@Override
 	protected void registerListener() {
-		findViewById(R.id.btnEnter).setOnClickListener(this);
+		((View) findViewById(R.id.btnEnter)).setOnClickListener(this);
 		mBankNum.addTextChangedListener(getBankNumWatcher());
 	};
 

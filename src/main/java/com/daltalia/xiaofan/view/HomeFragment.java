@@ -56,7 +56,7 @@ public class HomeFragment extends BaseStoreFragment {
 				R.id.productContainer,R.id.specialContainer, 
 				R.id.infoContainer};
 		for (int id : ids) {
-			findViewById(id).setOnClickListener(this);
+			((View) findViewById(id)).setOnClickListener(this);
 		}
 		App.getInstance().getService("Other_Service", OthersServices.class).addPropertyChangeListener(this);
 		App.getInstance().getService("Other_Service", OthersServices.class).asyncGetBanner("0");

@@ -157,7 +157,7 @@ public class MainFragment extends BaseStoreFragment implements
 							.getCurrentUser();
 					String url = HanNongSite
 							.generateRequestUrl(
-									"http://203.0.113.10:8080/hannong/basic/StoreInit.hoyip?behavior=verifyStore",
+									HanNongSite.VerifyStore,
 									new String[] { "userid", user.mUserID,
 											"tokenid", user.mTokenID });
 					result = HanNongSite.getInstance().httpRequest(url);

@@ -437,7 +437,7 @@ public class PerfectFragment extends BasePerfectFragment
 							"tokenid", user.mTokenID };
 					String url = HanNongSite
 							.generateRequestUrl(
-									"http://203.0.113.10:8080/hannong/basic/StoreInit.hoyip?behavior=InitStoreInfo",
+									HanNongSite.InitStoreInfo,
 									_params);
 					result = HanNongSite.getInstance().httpRequest(url);
 				}

@@ -156,7 +156,7 @@ public class PersonFragment extends BaseStoreFragment {
             mCurrentImageView = mImgAvatar;
 
             mTakePhotoWin = new SlidePopWin(getActivity(), this);
-            mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container),
+            mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container),
                     Gravity.BOTTOM, 0, 0);
             mTakePhotoWin.setTop(0, "拍照");
             mTakePhotoWin.setBottom(0, "从相册选择");
@@ -195,7 +195,7 @@ public class PersonFragment extends BaseStoreFragment {
 			protected String doInBackground(Void... params) {
 				String resultStr = "";
 				try {
-					String url = "http://203.0.113.10:8080/hannong/basic/Toer.hoyip?behavior=getNum";
+					String url = HanNongSite.GetOrNum;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url, new String[] {
@@ -489,7 +489,7 @@ public class PersonFragment extends BaseStoreFragment {
 			protected String doInBackground(Void... params) {
 				String resultStr = "";
 				try {
-					String url = "http://203.0.113.10:8080/hannong/basic/Toer.hoyip?behavior=alterAvator";
+					String url = HanNongSite.AlterAvator;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url, new String[] {

@@ -261,7 +261,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 				try {
 					String requestUrl = HanNongSite
 							.generateRequestUrl(
-									"http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=upAdown",
+									HanNongSite.StoreProductUpADown,
 									new String[] { "userid", user.mUserID,
 											"tokenid", user.mTokenID, "tmerid",
 											merid, "state", "0" });
@@ -330,7 +330,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 				try {
 					String requestUrl = HanNongSite
 							.generateRequestUrl(
-									"http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=upAdown",
+									HanNongSite.StoreProductUpADown,
 									new String[] { "userid", user.mUserID,
 											"tokenid", user.mTokenID, "tmerid",
 											merid, "state", "1", "price",
@@ -404,7 +404,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 						.getCurrentUser();
 				try {
 					String requestUrl = HanNongSite.generateRequestUrl(
-							"http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=Del", new String[] {
+							HanNongSite.StoreProductShanChu, new String[] {
 									"userid", user.mUserID, "tokenid",
 									user.mTokenID, "tmerid", mTmerID });
 					result = HanNongSite.getInstance()
@@ -492,7 +492,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 						.getCurrentUser();
 				try {
 					String requestUrl = HanNongSite.generateRequestUrl(
-							"http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=UpdateAll", new String[] {
+							HanNongSite.ChangeProductInfos, new String[] {
 									"orderjson",
 									URLEncoder.encode(orderjson.toString(),
 											"utf-8"), "userid", user.mUserID,

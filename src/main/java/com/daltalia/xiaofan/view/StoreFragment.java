@@ -273,7 +273,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                 try {
                     String url = HanNongSite
                             .generateRequestUrl(
-                                    "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=UpdateAll",
+                                    HanNongSite.ChangeProductInfos,
                                     new String[] {
                                             "orderjson",
                                             URLEncoder.encode(orderjson.toString(), "utf-8"),
@@ -331,7 +331,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                 try {
                     String url = HanNongSite
                             .generateRequestUrl(
-                                    "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=upAdown",
+                                    HanNongSite.StoreProductUpADown,
                                     new String[] { "userid", user.mUserID, "tokenid",
                                             user.mTokenID, "tmerid", merid, "state", "0" });
                     result = HanNongSite.getInstance().httpRequest(url);
@@ -391,7 +391,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                 try {
                     String url = HanNongSite
                             .generateRequestUrl(
-                                    "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=upAdown",
+                                    HanNongSite.StoreProductUpADown,
                                     new String[] { "userid", user.mUserID, "tokenid",
                                             user.mTokenID, "tmerid", merid, "state", "1", "price",
                                             model.mProductPrice, "num", model.mProductNum + "" });
@@ -457,7 +457,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                 try {
                     String url = HanNongSite
                             .generateRequestUrl(
-                                    "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=Del",
+                                    HanNongSite.StoreProductShanChu,
                                     new String[] { "userid", user.mUserID, "tokenid",
                                             user.mTokenID, "tmerid", mTmerID });
                     result = HanNongSite.getInstance().httpRequest(url);
@@ -524,7 +524,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                     try {
                         String url = HanNongSite
                                 .generateRequestUrl(
-                                        "http://203.0.113.10:8080/hannong/basic/StoreInit.hoyip?behavior=ReplaceStorePhone",
+                                        HanNongSite.ReplaceStorePhone,
                                         new String[] { "userid", user.mUserID, "tokenid",
                                                 user.mTokenID, "phone", mPhone });
                         result = HanNongSite.getInstance().httpRequest(url);

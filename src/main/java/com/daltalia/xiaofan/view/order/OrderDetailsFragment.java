@@ -318,7 +318,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
             protected String doInBackground(Void... params) {
                 String result = "";
                 try {
-                    String url = "http://203.0.113.10:8080/hannong/order/SendList.hoyip?behavior=update";
+                    String url = HanNongSite.UpOrDate;
                     User user = App.getInstance().getUserService().getCurrentUser();
                     url = HanNongSite.generateRequestUrl(url, new String[]{"orderid", mOrderid, "userid", user.mUserID, "tokenid", user.mTokenID});
                     result = HanNongSite.getInstance().httpRequest(url);

@@ -105,7 +105,7 @@ public class AlterPwdFragment extends BaseFragment {
                 String result = "";
                 try {
                     User user = App.getInstance().getUserService().getCurrentUser();
-                    String Url = "http://203.0.113.10:8080/hannong/basic/Toer.hoyip?behavior=chaPwdNoVa";
+                    String Url = HanNongSite.AlterPwd;
                     Url = HanNongSite.generateRequestUrl(Url,
                             new String[]{
                                     "odPwd",

@@ -180,7 +180,7 @@ public class BaseInfoFragment extends BaseStoreFragment {
             case R.id.layoutstroeimg:
                 mCurrentImageView = imgstore;
                 mTakePhotoWin = new SlidePopWin(getActivity(), this);
-                mTakePhotoWin.showAtLocation(getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
+                mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
                 mTakePhotoWin.setTop(0, "拍照");
                 mTakePhotoWin.setBottom(0, "从相册选择");
 

@@ -61,7 +61,7 @@ public class EditBaseInfoFragment extends BaseStoreFragment
 				R.id.btnSave
 		};
 		for (int i = 0; i < ids.length; i ++){
-			findViewById(ids[i]).setOnClickListener(this);
+			((View) findViewById(ids[i])).setOnClickListener(this);
 		}
 
 		// 获取StoreModel
@@ -196,7 +196,7 @@ public class EditBaseInfoFragment extends BaseStoreFragment
 				String result = "";
 				try {
 					User user = App.getInstance().getUserService().getCurrentUser();
-					String urlApi = "http://203.0.113.10:8080/hannong/basic/StoreInit.hoyip?behavior=ReplaceStoreInfo";
+					String urlApi = HanNongSite.ReplaceStoreInfo;
 					String url = HanNongSite.generateRequestUrl(urlApi, new String[]{
 							"nickname", URLEncoder.encode(mNameStr, "utf-8"),
 							"userid", user.mUserID,

@@ -38,7 +38,7 @@ public class MsgFragment extends BaseStoreFragment {
 				R.id.msgSystem
 		};
 		for (int i = 0; i< ids.length; i++){
-			findViewById(ids[i]).setOnClickListener(this);
+			((View) findViewById(ids[i])).setOnClickListener(this);
 		}
 		
 		redspot1=(ImageView)findViewById(R.id.redspot1);
@@ -86,7 +86,7 @@ public class MsgFragment extends BaseStoreFragment {
 				
 				try {
 					
-					String url = "http://203.0.113.10:8080/hannong/basic/Toer.hoyip?behavior=msgTys";
+					String url = HanNongSite.GetUnreadMun;
 					User user = App.getInstance().getUserService().getCurrentUser();
 					
 					url = HanNongSite.generateRequestUrl(url,

@@ -36,7 +36,7 @@ public class SafeFragment extends BaseFragment {
 				R.id.pwdContainer
 		};
 		for (int i = 0; i < ids.length; i++){
-			findViewById(ids[i]).setOnClickListener(this);
+			((View) findViewById(ids[i])).setOnClickListener(this);
 		}
 	}
 	

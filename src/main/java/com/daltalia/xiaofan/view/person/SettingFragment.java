@@ -55,7 +55,7 @@ public class SettingFragment extends BaseStoreFragment {
 				R.id.btnLogout
 		};
 		for (int i = 0; i < ids.length; i ++){
-			findViewById(ids[i]).setOnClickListener(this);
+			((View) findViewById(ids[i])).setOnClickListener(this);
 		}
 	}
 

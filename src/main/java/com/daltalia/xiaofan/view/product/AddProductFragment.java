@@ -413,7 +413,7 @@ public class AddProductFragment extends BaseStoreFragment implements
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String url = "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=Add";
+					String url = HanNongSite.MerchanceAdd;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url, new String[] {

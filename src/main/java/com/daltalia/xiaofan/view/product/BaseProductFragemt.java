@@ -582,7 +582,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				String result = "";
 				String tmerid = model.mTmerID;
 				try {
-					String url = "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=upAdown";
+					String url = HanNongSite.StoreProductUpADown;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url, "state", state,
@@ -629,7 +629,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String url = "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=UpdateAll";
+					String url = HanNongSite.ChangeProductInfos;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					JSONArray arrayobject = new JSONArray();
@@ -693,7 +693,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				String result = "";
 				User user = App.getInstance().getUserService().getCurrentUser();
 				try {
-					String url = "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=Del";
+					String url = HanNongSite.StoreProductShanChu;
 					url = HanNongSite.generateRequestUrl(url, "userid",
 							user.mUserID, "tokenid", user.mTokenID, "tmerid",
 							mTmerID);
@@ -744,7 +744,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 			protected String doInBackground(Void... params) {
 				String result = "";
 				try {
-					String url = "http://203.0.113.10:8080/hannong/storema/MerchanceMA.hoyip?behavior=Del";
+					String url = HanNongSite.StoreProductShanChu;
 					User user = App.getInstance().getUserService()
 							.getCurrentUser();
 					url = HanNongSite.generateRequestUrl(url, "userid",

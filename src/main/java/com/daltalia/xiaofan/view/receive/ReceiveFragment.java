@@ -133,7 +133,7 @@ public class ReceiveFragment extends BaseStoreFragment {
 				try {
 					String url = HanNongSite
 							.generateRequestUrl(
-									"http://203.0.113.10:8080/shop/order/OrderMerge.hoyip?behavior=todayIn",
+									HanNongSite.GetTodayMoney,
 									new String[] { "userid", user.mUserID, "tokenid",
 											user.mTokenID });
 					result = HanNongSite.getInstance().httpRequest(url);

@@ -16,7 +16,7 @@ import com.daltalia.model.CanGuanModel;
 import com.daltalia.model.OrderDeliteModel;
 import com.daltalia.model.ProductModel;
 import com.daltalia.service.OrderService;
-import com.daltalia.view.third.ImageDetailsFragment;
+import com.daltalia.view.ShowProductImgFragment;
 import com.daltalia.xiaofan.R;
 import com.daltalia.xiaofan.view.BaseStoreFragment;
 
@@ -212,20 +212,20 @@ public class SortDetailsFragment extends BaseStoreFragment {
 				numChangeContainer.setVisibility(View.GONE);
 				numContainer.setVisibility(View.VISIBLE);
 
+				final ProductModel p = proudctmodle.get(i);
 				imgProduct = (ImageView) view.findViewById(R.id.image);
 				imgProduct.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// 点击商品图片查看大图
-						jumpTo(ImageDetailsFragment.newInstance("http://pica.nipic.com/2007-11-09/2007119124413448_2.jpg"));
+						jumpTo(ShowProductImgFragment.create(p.mProductUrl));
 					}
 				});
 				txtProductName = (TextView) view
 						.findViewById(R.id.txtItemName);
 				txtProductPrice = (TextView) view.findViewById(R.id.txtPrice1);
 				txtProductNum = (TextView) view.findViewById(R.id.txtNum);
-				ProductModel p = proudctmodle.get(i);
 
 				// 图片加载
 				App.getInstance().getImageLoaderService()

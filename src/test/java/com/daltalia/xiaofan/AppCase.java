@@ -1,0 +1,45 @@
+package com.daltalia.xiaofan;
+
+import com.daltalia.server.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Each test: a fresh server from its seed on the surefire port, and the app started from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+    protected static final String VENDOR_PHONE = "13800000001";
+    protected static final String VENDOR_PASSWORD = "123456";
+
+    protected Server server;
+    protected MainActivity activity;
+    protected Screen screen;
+
+    @Before
+    public void startApp() {
+        server = Server.start(Integer.getInteger("server.port", 18080));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = new Screen(activity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Past the welcome screen and the first run's guide, to the main screen. */
+    protected void toMain() {
+        screen.waitFor("btnGuideEnter").tap("btnGuideEnter", 1);
+        screen.idle();
+    }
+
+    /** Logs in through the login screen that the Person tab opens. */
+    protected void login(String phone, String password) {
+        toMain();
+        // filled in once the login screen's ids are known
+    }
+}
