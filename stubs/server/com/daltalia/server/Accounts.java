@@ -1,6 +1,9 @@
+// Stand-in for the app's backend: accounts (register, log in and out, passwords, phone, avatar,
+// feedback, counts), the SMS gateway (codes are printed as "SMS <phone> <code>"), merchant
+// verification and store data, and image uploads.
+// An account's "verify" is 1 approved, -3 no merchant data yet, -1 data submitted and under review.
 package com.daltalia.server;
 
-import com.daltalia.server.Server.Refusal;
 import com.daltalia.server.Server.Reply;
 import com.daltalia.server.Server.Req;
 
@@ -11,12 +14,6 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend: accounts (register, log in and out, passwords, phone, avatar,
- * feedback, counts), the SMS gateway (codes are printed as "SMS <phone> <code>"), merchant
- * verification and store data, and image uploads.
- * An account's "verify" is 1 approved, -3 no merchant data yet, -1 data submitted and under review.
- */
 final class Accounts {
 
     private static final Random RANDOM = new Random();

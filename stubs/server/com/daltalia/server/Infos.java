@@ -1,3 +1,6 @@
+// Stand-in for the app's backend: home banners, news (list and page), the help page, and the
+// account's messages (type 0 system, 2 order, 3 special; state 0 unread, 1 read).
+// Banners and news are public: they need no token.
 package com.daltalia.server;
 
 import com.daltalia.server.Server.Reply;
@@ -9,11 +12,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend: home banners, news (list and page), the help page, and the
- * account's messages (type 0 system, 2 order, 3 special; state 0 unread, 1 read).
- * Banners and news are public: they need no token.
- */
 final class Infos {
 
     static void register(Server s) {

@@ -1,3 +1,7 @@
+// Stand-in for the app's backend: the restaurants' orders to a store. ordertype 1 self-pickup,
+// 2 delivery; state 1 unpaid, 2 paid; sorting 1 to be sorted, 2 sorted. Each goods line keeps the
+// price (and special price) it was ordered at; totals are computed from the lines:
+// cusprice = sum of (special price if isspecal, else price) x nums, times the order's discount.
 package com.daltalia.server;
 
 import com.daltalia.server.Server.Refusal;
@@ -12,12 +16,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend: the restaurants' orders to a store. ordertype 1 self-pickup,
- * 2 delivery; state 1 unpaid, 2 paid; sorting 1 to be sorted, 2 sorted. Each goods line keeps the
- * price (and special price) it was ordered at; totals are computed from the lines:
- * cusprice = sum of (special price if isspecal, else price) x nums, times the order's discount.
- */
 final class Orders {
 
     static void register(Server s) {

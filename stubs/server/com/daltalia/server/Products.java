@@ -1,3 +1,6 @@
+// Stand-in for the app's backend: the platform catalog and a store's products. A store product
+// ("tmer") is a catalog item the store sells at its own price and stock; state 1 on sale, 0 not;
+// isspecal 1 with speprice > 0 makes it a special offer.
 package com.daltalia.server;
 
 import com.daltalia.server.Server.Refusal;
@@ -10,11 +13,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend: the platform catalog and a store's products. A store product
- * ("tmer") is a catalog item the store sells at its own price and stock; state 1 on sale, 0 not;
- * isspecal 1 with speprice > 0 makes it a special offer.
- */
 final class Products {
 
     /** The app reads this text as "no price set". */

@@ -1,3 +1,6 @@
+// Stand-in for the app's backend: its database. Everything lives in memory, loaded from seed.json
+// beside this class; a seed date {"daysAgo": n, "time": "HH:mm"} becomes "yyyy-MM-dd HH:mm:ss".
+// Passwords are kept as lower-case MD5 hex, as the app sends new passwords in that form.
 package com.daltalia.server;
 
 import java.io.ByteArrayOutputStream;
@@ -20,11 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the app's backend: its database. Everything lives in memory, loaded from seed.json
- * beside this class; a seed date {"daysAgo": n, "time": "HH:mm"} becomes "yyyy-MM-dd HH:mm:ss".
- * Passwords are kept as lower-case MD5 hex, as the app sends new passwords in that form.
- */
 final class State {
     final List<JSONObject> accounts, stores, catalog, restaurants, products, orders, messages, news, banners, help;
     final List<JSONObject> feedback = new ArrayList<>();

@@ -37,9 +37,12 @@ public abstract class AppCase {
         screen.idle();
     }
 
-    /** Logs in through the login screen that the Person tab opens. */
+    /** From the main screen, logs in through the login screen that the Person tab opens. */
     protected void login(String phone, String password) {
-        toMain();
-        // filled in once the login screen's ids are known
+        screen.tap("tabPerson", 1);
+        screen.type("editPhone", phone);
+        screen.type("editPassword", password);
+        screen.tap("btnLogin", 1);
+        screen.idle();
     }
 }
