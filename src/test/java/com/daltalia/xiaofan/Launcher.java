@@ -31,6 +31,7 @@ public class Launcher {
         print(screen);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            System.out.println("> " + line.trim());
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
@@ -53,7 +54,6 @@ public class Launcher {
                 System.out.println("error: " + e.getMessage());
             }
             print(screen);
-            System.out.println("> " + line.trim());
         }
     }
 

@@ -2,7 +2,7 @@ package com.daltalia.xiaofan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -14,6 +14,7 @@ public class StartTest extends AppCase {
         assertNotNull(screen.find("首页", 1));
         assertNotNull(screen.find("商铺", 1));
         assertNotNull(screen.find("我的", 1));
+        assertNull(screen.find("btnLogin", 1));
 
         screen.tap("tabStore", 1);
         assertEquals("查看商铺信息，请先登录", screen.lastToast());
@@ -26,6 +27,6 @@ public class StartTest extends AppCase {
         activity.finish();
         screen = new Screen(org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get());
         screen.waitFor("tabHome");
-        assertTrue(screen.find("btnGuideEnter", 1) == null);
+        assertNull(screen.find("btnGuideEnter", 1));
     }
 }
