@@ -1,32 +1,24 @@
 package com.daltalia.view.person;
 
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.widget.TextView;
+import android.os.Bundle;
 
 import com.daltalia.R;
 import com.daltalia.service.HanNongSite;
-import com.daltalia.view.BaseFragment;
+import com.daltalia.view.WebViewFragment;
 
 /**
- * 帮助中心
+ * 帮助中心: the server's help page.
  */
-public class HelpFragment extends BaseFragment {
-	private WebView webView;
+public class HelpFragment extends WebViewFragment {
 
-	@Override
-	protected int getLayoutID() {
-		return R.layout.fragment_webview;
+	public HelpFragment() {
+		Bundle bundle = new Bundle();
+		bundle.putString("url", HanNongSite.HelpCenter);
+		setArguments(bundle);
 	}
 
 	@Override
-	protected void init() {
-		super.init();
-		TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
-		txtTitle.setText("帮助中心");
-		webView = (WebView) findViewById(R.id.webView);
-		WebSettings settings = webView.getSettings();
-		settings.setJavaScriptEnabled(true);
-		webView.loadUrl(HanNongSite.HelpCenter);
+	protected int getTitleResID() {
+		return R.string.help_center;
 	}
 }
