@@ -59,8 +59,12 @@ final class Accounts {
                 "nickname", a.opt("nickname"), "sex", a.optInt("sex", 2), "usertype", a.optInt("usertype")));
     }
 
+    /**
+     * The token stays valid until the account's next login or password change: right after logging out from
+     * 设置 the app still reads the Person tab's counts with it, and must not be sent to the login screen for that.
+     */
     private static Reply logout(Req r) throws Exception {
-        r.account().put("tokenid", "");
+        r.account();
         return Reply.ok("已退出登录");
     }
 
@@ -108,11 +112,11 @@ final class Accounts {
         return Reply.ok("注册成功");
     }
 
-    /** The phone check before a new password: type, phone, contents (the code); userid, tokenid when logged in. */
+    /**
+     * The phone check before a new password: type, phone, contents (the code). The app adds userid and tokenid while
+     * it holds a token, which may have expired (the login screen's 忘记密码): the code alone proves the phone.
+     */
     private static Reply checkPhoneCode(Req r) throws Exception {
-        if (r.params.containsKey("tokenid")) {
-            r.account();
-        }
         String phone = r.p("phone");
         if (byPhone(r, phone) == null) {
             return Reply.fail("该手机号尚未注册");
@@ -235,6 +239,9 @@ final class Accounts {
         }
         if (r.p("storename").trim().isEmpty()) {
             return Reply.fail("请输入档口名称");
+        }
+        if (!r.state.files.containsKey(r.p("fileid1")) || !r.state.files.containsKey(r.p("fileid2"))) {
+            return Reply.fail("请上传身份证正反面照片");
         }
         JSONObject store = State.find(r.state.stores, "userid", a.opt("userid"));
         if (store == null) {

@@ -170,9 +170,9 @@ final class Orders {
         return Reply.ok("", Server.array(new ArrayList<>(sums.values())));
     }
 
-    /** type "0": unpaid orders, otherwise paid ones; grouped by the day they were placed (time). */
+    /** type "1": unpaid orders, otherwise paid ones; grouped by the day they were placed (time). */
     private static Reply receipts(Req r) throws Exception {
-        final boolean unpaid = r.p("type").equals("0");
+        final boolean unpaid = r.p("type").equals("1");
         Map<String, JSONArray> days = new LinkedHashMap<>();
         for (JSONObject o : r.page(ordersOf(r, r.store(), o -> (o.optInt("state") == 1) == unpaid))) {
             String day = o.optString("createtime").substring(0, 10);

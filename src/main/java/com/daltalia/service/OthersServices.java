@@ -422,7 +422,7 @@ public class OthersServices extends BaseService {
 		}.execute();
 	}
 
-	// 获取订单，time为"0"时取未完成订单，否则取已完成订单
+	// 获取订单，time为"1"时取未完成订单，否则取已完成订单
 	public void asyncGetUnfinishedOrder(final String startid, final String time) {
 		new AsyncTask<Void, Void, String>() {
 			@Override
@@ -448,9 +448,9 @@ public class OthersServices extends BaseService {
 					switch (status) {
 						case 1: {
 							JSONArray mArray = mJsonObject.getJSONArray("data");
-							String type = time.equals("0") ? "GetUnfinishedOrder" : "GetFinisheOrder";
+							String type = time.equals("1") ? "GetUnfinishedOrder" : "GetFinisheOrder";
 							List<ReceiveMoneyModel> models = parseOrderModels(mArray, true, type);
-							if (time.equals("0")) {
+							if (time.equals("1")) {
 								fire("GetUnfinishedOrder_Success", models);
 							} else {
 								fire("GetFinishedOrder_Success", models);

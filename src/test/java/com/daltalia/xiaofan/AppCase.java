@@ -7,8 +7,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Each test: a fresh server from its seed on the surefire port, and the app started from MainActivity. */
+@Config(shadows = FileImageDecoderShadow.class)
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 

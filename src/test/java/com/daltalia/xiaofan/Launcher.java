@@ -1,6 +1,7 @@
 package com.daltalia.xiaofan;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -12,11 +13,14 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app from MainActivity under Robolectric and drives it with commands read from standard input, one a
- * line: show, tap NAME [N], longtap NAME [N], type NAME TEXT, scroll NAME, back, wait SECONDS, result FILE, quit.
+ * line: show, tap NAME [N], longtap NAME [N], type NAME TEXT, scroll NAME [N], pull NAME [N], back, wait SECONDS, result FILE, quit.
  */
+@Config(shadows = FileImageDecoderShadow.class)
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
@@ -26,6 +30,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with an SD card, for the camera
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screen screen = new Screen(activity);
         print(screen);
@@ -39,7 +44,8 @@ public class Launcher {
                     case "tap": screen.tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1); break;
                     case "longtap": screen.longTap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1); break;
                     case "type": screen.type(words[1], words.length > 2 ? words[2] : ""); break;
-                    case "scroll": screen.scroll(words[1]); break;
+                    case "scroll": screen.scroll(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1); break;
+                    case "pull": screen.pull(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1); break;
                     case "back": screen.back(); break;
                     case "wait":
                         for (int i = 0; i < Integer.parseInt(words[1]); i++) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -117,8 +118,21 @@ public class Screen {
     }
 
     public void scroll(String name) {
-        AbsListView list = (AbsListView) need(name, 1);
+        scroll(name, 1);
+    }
+
+    /** Scrolls the N-th list NAME to its end (a pager page beneath the top screen may hold a list of the same id). */
+    public void scroll(String name, int n) {
+        AbsListView list = (AbsListView) need(name, n);
         list.setSelection(list.getCount() - 1);
+        idle();
+    }
+
+    /** Pulls the N-th refresh layout NAME down, as a finger does: its spinner shows and its refresh listener runs. */
+    public void pull(String name, int n) {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) need(name, n);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         idle();
     }
 

@@ -209,6 +209,7 @@ public class MainFragment extends BaseStoreFragment implements
 						T.showShort(getActivity(), obj.optString("msg"));
 						if (!App.IsOpenLogin) {
 							removeAllInBackStack(getFragmentManager());
+							jumpTo(new LoginFragment());
 							App.IsOpenLogin = true;
 						}
 						break;

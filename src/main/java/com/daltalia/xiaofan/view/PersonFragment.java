@@ -445,6 +445,7 @@ public class PersonFragment extends BaseStoreFragment {
 
         String path = getActivity().getExternalCacheDir().getAbsoluteFile() + File.separator + "DALTALIA/image/";
 
+        new File(path).mkdirs();
         String thumbImgPath = path + UUID.randomUUID().toString() + ".png";
 
         BitmapFactory.Options options = new BitmapFactory.Options();

@@ -335,7 +335,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 											"tokenid", user.mTokenID, "tmerid",
 											merid, "state", "1", "price",
 											model.mProductPrice, "num",
-											String.valueOf(model.mProductNum) });
+											String.valueOf(model.mProductMount) });
 					result = HanNongSite.getInstance()
 							.httpRequest(requestUrl);
 				} catch (Exception e) {
@@ -462,16 +462,18 @@ public class ProductFragemt extends BaseStoreFragment implements
 		JSONArray jsonArray;
 		try {
 			jsonArray = new JSONArray();
+			orderjson = new JSONArray();
 			User user = App.getInstance().getUserService().getCurrentUser();
 			for (int i = 0; i < lists.size(); i++) {
 				JSONObject object = new JSONObject();
 				object.put("tmerid", lists.get(i).mTmerID);
-				object.put("stock", lists.get(i).mProductNum);
+				object.put("stock", lists.get(i).mProductMount);
 				object.put("price", lists.get(i).mProductPrice);
 				object.put("iusing", lists.get(i).mType);
 				object.put("speprice", lists.get(i).mProductSlaePrice);
 				orderjson.put(object);
 			}
+			lists.clear();
 		} catch (Exception e) {
 			com.daltalia.log.Log.e("error", e);
 		}

@@ -245,17 +245,19 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
 
     public void saveProductInfo(List<ProductModel> lists) {
         JSONObject jsonObjects = new JSONObject();
+        orderjson = new JSONArray();
         try {
             User user = App.getInstance().getUserService().getCurrentUser();
             for (int i = 0; i < lists.size(); i++) {
                 JSONObject obj = new JSONObject();
                 obj.put("tmerid", lists.get(i).mTmerID);
-                obj.put("stock", lists.get(i).mProductNum);
+                obj.put("stock", lists.get(i).mProductMount);
                 obj.put("price", lists.get(i).mProductPrice);
-                obj.put("iusing", lists.get(i).mState);
+                obj.put("iusing", lists.get(i).mType);
                 obj.put("speprice", lists.get(i).mProductSlaePrice);
                 orderjson.put(obj);
             }
+            lists.clear();
         } catch (Exception e) {
             Log.e("error", e);
         }
@@ -394,7 +396,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                                     HanNongSite.StoreProductUpADown,
                                     new String[] { "userid", user.mUserID, "tokenid",
                                             user.mTokenID, "tmerid", merid, "state", "1", "price",
-                                            model.mProductPrice, "num", model.mProductNum + "" });
+                                            model.mProductPrice, "num", model.mProductMount + "" });
                     result = HanNongSite.getInstance().httpRequest(url);
                 } catch (Exception e) {
                     Log.e("error", e);
@@ -544,7 +546,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                                 T
                                         .showLong(getActivity(),
                                                 json.optString("msg"));
-                                mStorePhone.setText(mStoreModel.mStorePhone);
+                                mStorePhone.setText(mStoreModel.mPhone);
                                 break;
                             case 1:
                                 T
@@ -555,7 +557,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                                 T
                                         .showLong(getActivity(),
                                                 json.optString("msg"));
-                                mStorePhone.setText(mStoreModel.mStorePhone);
+                                mStorePhone.setText(mStoreModel.mPhone);
                                 break;
                         }
                     } catch (JSONException e) {

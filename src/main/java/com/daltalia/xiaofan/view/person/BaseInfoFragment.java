@@ -99,6 +99,7 @@ public class BaseInfoFragment extends BaseStoreFragment {
     @Override
     public void onDestroyView() {
         App.getInstance().getService("Store_Service", StoreService.class).removePropertyChangeListener(this);
+        App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class).removePropertyChangeListener(this);
         super.onDestroyView();
     }
 

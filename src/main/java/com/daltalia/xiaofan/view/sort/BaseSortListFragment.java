@@ -136,6 +136,21 @@ public abstract class BaseSortListFragment extends BaseStoreFragment
 		super.propertyChange(evt);
 	}
 
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.layoutOrderItem:
+			// layoutOrderItem is the product row itself, so its tag_first holder carries the order.
+			OrderListAdapter.ChildViewHolder holder = (OrderListAdapter.ChildViewHolder) v.getTag(R.id.tag_first);
+			OrderModel order = holder.orderData;
+			jumpTo(SortDetailsFragment.newInstance(holder.productData, order.mDeliveryMethods,
+					order.mRestaurantModel.mRestaurantID, order.mOrderID, order.mBeginTime,
+					order.mDiscount, order.mStoreModel.mStoreName));
+			break;
+		}
+		super.onClick(v);
+	}
+
 	public class OrderListAdapter extends BaseAdapter implements ExpandableListAdapter {
 
 		LayoutInflater mInflater;
@@ -564,10 +579,11 @@ public abstract class BaseSortListFragment extends BaseStoreFragment
 	}
 
 	/**
-	 * Appends each order's product list in order, so merchandise index i lines up with order index
-	 * i. The list must be empty on entry, or the indexes shift.
+	 * Replaces merchandise with each order's product list in order, so merchandise index i lines up
+	 * with order index i.
 	 */
 	protected void handleData(ArrayList<OrderModel> order, ArrayList<ArrayList<ProductModel>> merchandise) {
+        merchandise.clear();
         for (int i = 0; i < order.size(); i++) {
             merchandise.add((ArrayList) order.get(i).mProductModels);
         }

@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltalia.App;
-import com.daltalia.model.CanGuanModel;
 import com.daltalia.model.OrderDeliteModel;
 import com.daltalia.model.ProductModel;
+import com.daltalia.model.RestaurantModel;
 import com.daltalia.service.OrderService;
 import com.daltalia.view.ShowProductImgFragment;
 import com.daltalia.xiaofan.R;
@@ -40,7 +40,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 	private TextView txtVariety, txtTotal, txtTotalPrice, btnSorting;
 	private AlertDialog mDialog;
 	private OrderDeliteModel mData;// 数据
-	private CanGuanModel mCanGuanModel;// 餐馆数据
+	private RestaurantModel mCanGuanModel;// 餐馆数据
 
 	private String mResID;
 	private int mOrderType = 0; // 订单类型
@@ -148,7 +148,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 		if (event.getPropertyName().equalsIgnoreCase(
 				"GetResInfo")) {
 
-			mCanGuanModel = (CanGuanModel) event.getNewValue();
+			mCanGuanModel = (RestaurantModel) event.getNewValue();
 
 		}
 	}
@@ -229,7 +229,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 
 				// 图片加载
 				App.getInstance().getImageLoaderService()
-						.load(imgProduct, "");
+						.load(imgProduct, p.mProductUrl);
 
 				// 信息绑定
 				txtProductName.setText(p.mProductName);
