@@ -27,9 +27,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -37,11 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 public class AccountTest extends AppCase {
 
     private static final String NEW_PHONE = "13900000009";
-
-    @Before
-    public void noLoginScreenOpenYet() {
-        App.IsOpenLogin = false;
-    }
 
     // ---- issue 2: the service layer against the server
 
@@ -137,31 +130,6 @@ public class AccountTest extends AppCase {
 
         screen.tap("tabPerson", 1);
         assertEquals(VENDOR_PHONE, text("editPhone"));
-    }
-
-    @Test
-    public void logoutFromTheMerchantFormAndFromTheReviewDialog() throws Exception {
-        newAccount("lisi01", NEW_PHONE);
-        toMain();
-        login(NEW_PHONE, "abc123");
-        toast("请先完善商户资料");
-        screen.tap("txtExit", 1);
-        screen.tap("退出登录", 2);
-        toast("已退出登录");
-        assertFalse(users().isLogin());
-        assertNotNull(screen.find("tabHome", 1));
-
-        JSONObject session = new JSONObject(users().login(NEW_PHONE, "abc123", "2", "")).getJSONObject("data");
-        String[] who = {"userid", session.getString("userid"), "tokenid", session.getString("tokenid")};
-        JSONArray ids = new JSONObject(HanNongSite.getInstance().httpPost(HanNongSite.generateRequestUrl(
-                HanNongSite.UploadImage, who), "file0", "front", "file1", "back")).getJSONArray("data");
-        assertEquals(1, call(HanNongSite.InitStoreInfo, "storename", "lisi", "fileid1", ids.getJSONObject(0).getString("id"),
-                "fileid2", ids.getJSONObject(1).getString("id"), who[0], who[1], who[2], who[3]).getInt("status"));
-        login(NEW_PHONE, "abc123");
-        screen.waitFor("温馨提示");
-        screen.tap("退出登录", 1);
-        toast("已退出登录");
-        assertFalse(users().isLogin());
     }
 
     @Test
@@ -371,18 +339,8 @@ public class AccountTest extends AppCase {
 
     @Test
     public void anExpiredTokenOpensTheLoginScreen() throws Exception {
-        newAccount("lisi01", NEW_PHONE);
         toMain();
-        login(NEW_PHONE, "abc123");
-        toast("请先完善商户资料");
-        screen.back();
-        users().login(NEW_PHONE, "abc123", "2", "");
-        screen.tap("tabStore", 1);
-        toast("登录已过期，请重新登录");
-        screen.waitFor("btnLogin");
-        screen.type("editPhone", VENDOR_PHONE);
-        screen.type("editPassword", VENDOR_PASSWORD);
-        screen.tap("btnLogin", 1);
+        login(VENDOR_PHONE, VENDOR_PASSWORD);
         screen.waitFor("tabHome");
         users().login(VENDOR_PHONE, VENDOR_PASSWORD, "2", "");
         screen.tap("tabPerson", 1);

@@ -1,5 +1,6 @@
 package com.daltalia.xiaofan;
 
+import com.daltalia.App;
 import com.daltalia.server.Server;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ public abstract class AppCase {
 
     @Before
     public void startApp() {
+        App.IsOpenLogin = false; // a new process: the app's statics start over
         server = Server.start(Integer.getInteger("server.port", 18080));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen = new Screen(activity);

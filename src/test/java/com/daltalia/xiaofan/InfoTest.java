@@ -60,11 +60,11 @@ public class InfoTest extends AppCase {
 
         stored("news").add(new JSONObject().put("newsid", 12).put("title", "早市延长营业").put("contents", "早市延长一小时。")
                 .put("createtime", day(0) + " 23:59:00").put("newstype", "1"));
-        screen.pull("swipe_refresh", 2);
+        screen.pull("swipe_refresh", 1);
         screen.waitFor("早市延长营业");
 
-        screen.scroll("listView", 2);
-        screen.scroll("listView", 2);
+        screen.scroll("listView", 1);
+        screen.scroll("listView", 1);
         screen.tap("农贸市场升级改造启动", 1);
         assertEquals(site + "pages/admin/newsapp.hoyip?nid=1", shadowOf((WebView) screen.find("webView", 1)).getLastLoadedUrl());
     }
@@ -93,8 +93,8 @@ public class InfoTest extends AppCase {
         screen.waitFor("今天07:00:00");
         assertNotNull(screen.find("昨天08:30:00", 1));
         assertNotNull(screen.find("前天14:10:00", 1));
-        screen.scroll("listView", 2);
-        screen.scroll("listView", 2);
+        screen.scroll("listView", 1);
+        screen.scroll("listView", 1);
         screen.waitFor("欢迎入驻平台，祝您生意兴隆。");
         assertNotNull(screen.find(day(10) + " 09:00:00", 1));
 

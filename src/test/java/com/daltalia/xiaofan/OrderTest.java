@@ -33,22 +33,28 @@ public class OrderTest extends AppCase {
     public void orderTabsShowDeliveryAndPickupOrders() {
         open("orderContainer");
         screen.waitFor("btnOrderDetail");
-        // Delivery (orders 1 and 5, newest first) on the first tab, pick-up (order 2) on the second.
-        assertEquals(Arrays.asList("好味道餐厅", "好味道餐厅", "家常菜馆"), texts("txtDistributorName"));
-        assertEquals(Arrays.asList("3种", "2种", "2种"), texts("txtVariety"));
-        assertEquals(Arrays.asList("35斤", "45斤", "38斤"), texts("txtTotal"));
-        assertEquals(Arrays.asList("￥112.05", "￥77.50", "￥83.20"), texts("txtTotalPrice"));
+        // Delivery: orders 1 and 5, newest first.
+        assertEquals(Arrays.asList("好味道餐厅", "好味道餐厅"), texts("txtDistributorName"));
+        assertEquals(Arrays.asList("3种", "2种"), texts("txtVariety"));
+        assertEquals(Arrays.asList("35斤", "45斤"), texts("txtTotal"));
+        assertEquals(Arrays.asList("￥112.05", "￥77.50"), texts("txtTotalPrice"));
         assertEquals(Arrays.asList("10:00-11:30", "09:00-10:00"), texts("txtDeliveryTime"));
         assertEquals(Arrays.asList("0.9倍", "1.0倍"), texts("txtDiscount"));
         assertEquals(day(0) + " 08:10:00", texts("txtOrderTime").get(0));
         assertEquals(2, views("layoutDelivery").size());
-        assertEquals(1, views("layoutSince").size());
 
         // Load-more at the end of the list (the seed holds less than a page) repeats nothing.
         ListView delivery = (ListView) views("listView").get(0);
         int rows = delivery.getCount();
-        screen.scroll("listView", nth("listView"));
+        screen.scroll("listView", 1);
         assertEquals(rows, delivery.getCount());
+
+        // Pick-up: order 2.
+        screen.tap("上门自提", 1);
+        assertEquals(Arrays.asList("家常菜馆"), texts("txtDistributorName"));
+        assertEquals(Arrays.asList("2种", "38斤", "￥83.20"),
+                Arrays.asList(text("txtVariety"), text("txtTotal"), text("txtTotalPrice")));
+        assertEquals(1, views("layoutSince").size());
     }
 
     @Test
@@ -78,8 +84,8 @@ public class OrderTest extends AppCase {
         screen.tap("btnSorting", 1);
         screen.waitFor("已分拣清单");
         assertEquals("分拣完成", screen.lastToast());
-        // Delivery tab: the order just sorted, then order 4; pick-up tab: orders 3 and 6.
-        assertEquals(Arrays.asList("好味道餐厅", "家常菜馆", "好味道餐厅", "家常菜馆"), texts("txtRestaurantName"));
+        // Delivery tab: the order just sorted, then order 4.
+        assertEquals(Arrays.asList("好味道餐厅", "家常菜馆"), texts("txtRestaurantName"));
         assertEquals("3种", texts("txtVariety").get(0));
     }
 
@@ -96,7 +102,10 @@ public class OrderTest extends AppCase {
     public void sortedListOpensAnOrdersSortDetails() {
         open("sortContainer");
         screen.waitFor("txtRestaurantName");
-        assertEquals(Arrays.asList("家常菜馆", "好味道餐厅", "家常菜馆"), texts("txtRestaurantName"));
+        assertEquals(Arrays.asList("家常菜馆"), texts("txtRestaurantName"));
+        screen.tap("上门自提", 1);
+        assertEquals(Arrays.asList("好味道餐厅", "家常菜馆"), texts("txtRestaurantName"));
+        screen.tap("送货上门", 1);
         screen.tap("家常菜馆", 1);
         assertEquals(Arrays.asList("猪肉", "西红柿"), texts("txtItemName"));
         assertEquals(Arrays.asList("￥122.40", "18斤", "11:00-12:00"),
@@ -124,10 +133,12 @@ public class OrderTest extends AppCase {
         // Today's paid orders 2 and 5: 83.20 + 77.50.
         assertEquals("160", text("txtTodayMoney"));
         // 未收款: orders 1 (today) and 3 (yesterday); 已收款: 2 and 5, 4, 6 by day.
-        assertEquals(Arrays.asList(day(0), day(1), day(0), day(1), day(2)), texts("txt2"));
-        for (View swipe : views("swipe_refresh")) {
-            assertFalse(((SwipeRefreshLayout) swipe).isRefreshing());
-        }
+        assertEquals(Arrays.asList(day(0), day(1)), texts("txt2"));
+        assertFalse(((SwipeRefreshLayout) views("swipe_refresh").get(0)).isRefreshing());
+        screen.tap("已收款", 1);
+        assertEquals(Arrays.asList(day(0), day(1), day(2)), texts("txt2"));
+        assertFalse(((SwipeRefreshLayout) views("swipe_refresh").get(0)).isRefreshing());
+        screen.tap("未收款", 1);
         View badge = ((ViewGroup) views("badgeTwo").get(0).getParent()).getChildAt(1);
         assertTrue(badge.isShown());
 
@@ -176,8 +187,8 @@ public class OrderTest extends AppCase {
         open("sortContainer");
         screen.waitFor("txtRestaurantName");
         sortElsewhere(1);
-        screen.pull("swipe_refresh", nth("swipe_refresh"));
-        assertEquals(Arrays.asList("好味道餐厅", "家常菜馆", "好味道餐厅", "家常菜馆"), texts("txtRestaurantName"));
+        screen.pull("swipe_refresh", 1);
+        assertEquals(Arrays.asList("好味道餐厅", "家常菜馆"), texts("txtRestaurantName"));
         screen.tap("好味道餐厅", 1);
         assertEquals(Arrays.asList("大白菜", "西红柿", "猪肉"), texts("txtItemName"));
     }
@@ -253,15 +264,5 @@ public class OrderTest extends AppCase {
         User user = App.getInstance().getUserService().getCurrentUser();
         new URL(System.getProperty("hannong.site") + "order/SendList.hoyip?behavior=update&orderid=" + orderid
                 + "&userid=" + user.mUserID + "&tokenid=" + user.mTokenID).openStream().close();
-    }
-
-    /** For Screen's N: the place of the top screen's first view named name among all views so named. */
-    private int nth(String name) {
-        View view = views(name).get(0);
-        int n = 1;
-        while (screen.find(name, n) != view) {
-            n++;
-        }
-        return n;
     }
 }

@@ -135,16 +135,16 @@ public class ProductTest extends AppCase {
     @Test
     public void productManagementFromHome() {
         openFromHome("productContainer", "商品管理");
-        screen.tap("txtEditInfo", 2);
+        screen.tap("txtEditInfo", 1);
         screen.type("editPrice", "1.6");
-        screen.tap("txtEditInfo", 2);
+        screen.tap("txtEditInfo", 1);
         assertEquals("保存成功", screen.lastToast());
         assertNotNull(screen.find("1.60元/斤", 1));
 
-        screen.tap("txtEditInfo", 2);
+        screen.tap("txtEditInfo", 1);
         screen.tap("txtXiaJia", 1);
         assertEquals("下架成功", screen.lastToast());
-        screen.tap("txtEditInfo", 2);
+        screen.tap("txtEditInfo", 1);
         assertNotNull(screen.find("未上架", 1));
 
         screen.longTap("土豆", 1);

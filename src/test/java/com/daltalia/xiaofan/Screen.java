@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,7 +193,7 @@ public class Screen {
     }
 
     private void collect(View view, String name, List<View> found) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offPage(view)) {
             return;
         }
         if (name.equals(idName(view)) || view instanceof TextView && name.equals(String.valueOf(((TextView) view).getText()))) {
@@ -206,7 +207,7 @@ public class Screen {
     }
 
     private void print(View view, StringBuilder out) {
-        if (!view.isShown()) {
+        if (!view.isShown() || offPage(view)) {
             return;
         }
         String id = idName(view);
@@ -219,6 +220,13 @@ public class Screen {
                 print(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** A pager's page other than its current one is out of sight (the host draws no scrolling in between). */
+    private static boolean offPage(View view) {
+        return view.getParent() instanceof ViewPager && !((ViewPager.LayoutParams) view.getLayoutParams()).isDecor
+                && ReflectionHelpers.<Integer>getField(view.getLayoutParams(), "position")
+                        != ((ViewPager) view.getParent()).getCurrentItem();
     }
 
     private String idName(View view) {
