@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.daltalia.App;
 import com.daltalia.service.HanNongSite;
@@ -129,7 +128,7 @@ public class AccountTest extends AppCase {
         assertNull(screen.find("btnLogin", 1));
 
         screen.tap("tabPerson", 1);
-        assertEquals(VENDOR_PHONE, text("editPhone"));
+        assertEquals(VENDOR_PHONE, screen.text("editPhone", 1));
     }
 
     @Test
@@ -174,7 +173,7 @@ public class AccountTest extends AppCase {
         screen.tap("safeContainer", 1);
         screen.tap("pwdContainer", 1);
         screen.tap("btnFindPwd", 1);
-        assertEquals(VENDOR_PHONE, text("editPhone"));
+        assertEquals(VENDOR_PHONE, screen.text("editPhone", 1));
         screen.back();
 
         screen.type("editOldPwd", "654321");
@@ -201,7 +200,7 @@ public class AccountTest extends AppCase {
         screen.tap("tabPerson", 1);
         screen.tap("safeContainer", 1);
         screen.tap("phoneContainer", 1);
-        assertEquals(VENDOR_PHONE, text("phone"));
+        assertEquals(VENDOR_PHONE, screen.text("phone", 1));
         screen.tap("btnEnter", 1);
         screen.type("editPwd", "654321");
         screen.tap("btnNext", 1);
@@ -226,8 +225,8 @@ public class AccountTest extends AppCase {
         login(VENDOR_PHONE, VENDOR_PASSWORD);
         screen.tap("tabPerson", 1);
         screen.waitFor("7");
-        assertEquals("3", text("orderNum"));
-        assertEquals("7", text("msgNum"));
+        assertEquals("3", screen.text("orderNum", 1));
+        assertEquals("7", screen.text("msgNum", 1));
         assertEquals(View.VISIBLE, screen.find("redspot", 1).getVisibility());
 
         screen.tap("imgAvatar", 1);
@@ -267,8 +266,8 @@ public class AccountTest extends AppCase {
         screen.tap("setting", 1);
         screen.tap("infoContainer", 1);
         screen.waitFor("张记蔬菜档");
-        assertEquals("城南农贸市场A区12号", text("txtStoreAddress"));
-        assertEquals("6222020200112233445", text("txtBankNum"));
+        assertEquals("城南农贸市场A区12号", screen.text("txtStoreAddress", 1));
+        assertEquals("6222020200112233445", screen.text("txtBankNum", 1));
 
         screen.tap("layoutstroeimg", 1);
         screen.tap("从相册选择", 1);
@@ -283,13 +282,13 @@ public class AccountTest extends AppCase {
         screen.type("txtName", "张小三");
         screen.tap("btnCancel", 1);
         screen.tap("放弃", 1);
-        assertEquals("张三", text("txtName"));
+        assertEquals("张三", screen.text("txtName", 1));
         screen.tap("btnEdit", 1);
         screen.type("txtName", "张小三");
         screen.tap("btnSave", 1);
         screen.tap("保存", 2);
         toast("资料保存成功");
-        assertEquals("张小三", text("txtName"));
+        assertEquals("张小三", screen.text("txtName", 1));
         assertEquals("张小三", new JSONObject(users().login(VENDOR_PHONE, VENDOR_PASSWORD, "2", ""))
                 .getJSONObject("data").getString("nickname"));
     }
@@ -315,9 +314,9 @@ public class AccountTest extends AppCase {
         login(VENDOR_PHONE, VENDOR_PASSWORD);
         screen.tap("tabPerson", 1);
         screen.tap("setting", 1);
-        assertEquals("1.0", text("txtCode"));
+        assertEquals("1.0", screen.text("txtCode", 1));
         screen.tap("aboutUsContainer", 1);
-        assertEquals("禾田电商\t1.0", text("txtCode"));
+        assertEquals("禾田电商\t1.0", screen.text("txtCode", 1));
         screen.back();
 
         screen.tap("helpContainer", 1);
@@ -327,7 +326,7 @@ public class AccountTest extends AppCase {
         screen.back();
 
         screen.tap("hotlineContainer", 1);
-        assertEquals("10086", text("hotline"));
+        assertEquals("10086", screen.text("hotline", 1));
         screen.tap("一键拨打", 1);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -382,11 +381,6 @@ public class AccountTest extends AppCase {
         return new JSONObject(users().login(VENDOR_PHONE, VENDOR_PASSWORD, "2", "")).getJSONObject("data").getString("avator");
     }
 
-    private String text(String name) {
-        View view = screen.find(name, 1);
-        assertNotNull("not on screen: " + name + "\n" + screen.show(), view);
-        return ((TextView) view).getText().toString();
-    }
 
     /** Idles until this toast shows, at most about 15 seconds. */
     private void toast(String text) {

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -56,7 +55,7 @@ public class InfoTest extends AppCase {
         toMain();
         screen.tap("infoContainer", 1);
         screen.waitFor("餐厅采购需求增长");
-        assertEquals(day(0), text("txtHotSpotTime", 1));
+        assertEquals(day(0), screen.text("txtHotSpotTime", 1));
 
         stored("news").add(new JSONObject().put("newsid", 12).put("title", "早市延长营业").put("contents", "早市延长一小时。")
                 .put("createtime", day(0) + " 23:59:00").put("newstype", "1"));
@@ -101,7 +100,7 @@ public class InfoTest extends AppCase {
         screen.back();
         screen.tap("msgOrder", 1);
         screen.waitFor("今天08:11:00");
-        assertEquals("你的订单XF0001已经下单完成，感谢您对青橙平台 的支持，欢迎再次光临。", text("msgContent", 1));
+        assertEquals("你的订单XF0001已经下单完成，感谢您对青橙平台 的支持，欢迎再次光临。", screen.text("msgContent", 1));
         screen.tap("msgContent", 1);
         screen.waitFor("订单详情");
         assertNotNull(screen.find("大白菜", 1));
@@ -127,7 +126,4 @@ public class InfoTest extends AppCase {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime());
     }
 
-    private String text(String name, int n) {
-        return String.valueOf(((TextView) screen.find(name, n)).getText());
-    }
 }

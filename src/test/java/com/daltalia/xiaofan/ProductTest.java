@@ -15,9 +15,6 @@ import org.junit.Test;
 
 public class ProductTest extends AppCase {
 
-    private String text(String name, int n) {
-        return String.valueOf(((TextView) screen.find(name, n)).getText());
-    }
 
     /** A text in the first row of the special offers' search results. */
     private String searchRow(int id) {
@@ -43,16 +40,16 @@ public class ProductTest extends AppCase {
     @Test
     public void storeTabShowsTheStoreAndItsProducts() {
         openStore();
-        assertEquals("张记蔬菜档", text("store_name", 1));
-        assertEquals("张三", text("storeContact", 1));
-        assertEquals("13800000001", text("storePhone", 1));
-        assertEquals("城南农贸市场A区12号", text("storeAddr", 1));
-        assertEquals("1.50元/斤", text("txtPrice", 1));
-        assertEquals("已上架", text("num", 1));
+        assertEquals("张记蔬菜档", screen.text("store_name", 1));
+        assertEquals("张三", screen.text("storeContact", 1));
+        assertEquals("13800000001", screen.text("storePhone", 1));
+        assertEquals("城南农贸市场A区12号", screen.text("storeAddr", 1));
+        assertEquals("1.50元/斤", screen.text("txtPrice", 1));
+        assertEquals("已上架", screen.text("num", 1));
 
         screen.scroll("listView");
         screen.waitFor("芹菜");
-        assertEquals("未上架", text("num", 1));
+        assertEquals("未上架", screen.text("num", 1));
         screen.pull("swipe_refresh", 1);
         assertFalse(((SwipeRefreshLayout) screen.find("swipe_refresh", 1)).isRefreshing());
         assertNotNull(screen.find("芹菜", 1));
@@ -62,16 +59,16 @@ public class ProductTest extends AppCase {
     public void storePhoneIsEditedAndSaved() {
         openStore();
         screen.tap("txtEditInfo", 1);
-        assertEquals("保存", text("txtEditInfo", 1));
+        assertEquals("保存", screen.text("txtEditInfo", 1));
         screen.type("storePhone", "13900000002");
         screen.tap("txtEditInfo", 1);
         assertEquals("档口电话修改成功", screen.lastToast());
-        assertEquals("编辑", text("txtEditInfo", 1));
+        assertEquals("编辑", screen.text("txtEditInfo", 1));
         assertFalse(screen.find("storePhone", 1).isEnabled());
 
         screen.type("storePhone", "");
         screen.pull("swipe_refresh", 1);
-        assertEquals("13900000002", text("storePhone", 1));
+        assertEquals("13900000002", screen.text("storePhone", 1));
     }
 
     @Test
@@ -90,8 +87,8 @@ public class ProductTest extends AppCase {
         screen.type("storePhone", "13800000001");
         screen.tap("txtEditInfo", 1);
         assertEquals("新号码与原号码相同", screen.lastToast());
-        assertEquals("13800000001", text("storePhone", 1));
-        assertEquals("编辑", text("txtEditInfo", 1));
+        assertEquals("13800000001", screen.text("storePhone", 1));
+        assertEquals("编辑", screen.text("txtEditInfo", 1));
     }
 
     @Test
@@ -99,29 +96,29 @@ public class ProductTest extends AppCase {
         openStore();
         screen.longTap("大白菜", 1);
         screen.tap("txtquxiao", 1);
-        assertEquals("大白菜", text("txtItemName", 1));
+        assertEquals("大白菜", screen.text("txtItemName", 1));
         screen.longTap("大白菜", 1);
         screen.tap("txtShanChu", 1);
         assertEquals("删除成功", screen.lastToast());
-        assertEquals("土豆", text("txtItemName", 1));
+        assertEquals("土豆", screen.text("txtItemName", 1));
 
         screen.tap("txtEditProductInfo", 1);
-        assertEquals("2.00", text("editPrice", 1));
+        assertEquals("2.00", screen.text("editPrice", 1));
         screen.type("editPrice", "2.2");
         screen.tap("txtEditProductInfo", 1);
         assertEquals("保存成功", screen.lastToast());
-        assertEquals("2.20元/斤", text("txtPrice", 1));
+        assertEquals("2.20元/斤", screen.text("txtPrice", 1));
 
         screen.tap("txtEditProductInfo", 1);
         screen.tap("txtXiaJia", 1);
         assertEquals("下架成功", screen.lastToast());
         screen.tap("txtEditProductInfo", 1);
-        assertEquals("未上架", text("num", 1));
+        assertEquals("未上架", screen.text("num", 1));
         screen.tap("txtEditProductInfo", 1);
         screen.tap("txtShangJia", 1);
         assertEquals("上架成功", screen.lastToast());
         screen.tap("txtEditProductInfo", 1);
-        assertEquals("已上架", text("num", 1));
+        assertEquals("已上架", screen.text("num", 1));
 
         // The stock was sent back unchanged with the price and the shelving.
         screen.tap("tabHome", 1);
@@ -158,27 +155,27 @@ public class ProductTest extends AppCase {
         openStore();
         screen.tap("addProduct", 1);
         screen.waitFor("平台全部商品");
-        assertEquals("12种", text("txtProductNum", 1));
-        assertEquals("已添加", text("btnShelves", 1));
+        assertEquals("12种", screen.text("txtProductNum", 1));
+        assertEquals("已添加", screen.text("btnShelves", 1));
         screen.scroll("listView");
         screen.scroll("listView");
         screen.waitFor("鸡蛋");
 
         screen.type("editSearch", "茄");
         screen.waitFor("搜索结果");
-        assertEquals("茄子", text("txtItemName", 1));
+        assertEquals("茄子", screen.text("txtItemName", 1));
         screen.type("editPrice", "3.3");
         screen.tap("添加", 1);
         assertEquals("添加成功", screen.lastToast());
-        assertEquals("已添加", text("btnShelves", 1));
-        assertEquals("3.30", text("editPrice", 1));
+        assertEquals("已添加", screen.text("btnShelves", 1));
+        assertEquals("3.30", screen.text("editPrice", 1));
 
         screen.back();
         screen.pull("swipe_refresh", 1);
         screen.scroll("listView");
         screen.waitFor("茄子");
-        assertEquals("3.30元/斤", text("txtPrice", 1));
-        assertEquals("未上架", text("num", 1));
+        assertEquals("3.30元/斤", screen.text("txtPrice", 1));
+        assertEquals("未上架", screen.text("num", 1));
     }
 
     @Test
@@ -192,28 +189,28 @@ public class ProductTest extends AppCase {
         screen.type("editPrice", "0");
         screen.tap("添加", 1);
         assertEquals("请输入正确的价格", screen.lastToast());
-        assertEquals("添加", text("btnShelves", 1));
+        assertEquals("添加", screen.text("btnShelves", 1));
     }
 
     @Test
     public void specialOffersAreSetShelvedAndDeleted() {
         openFromHome("specialContainer", "特价商品管理");
-        assertEquals("西红柿", text("txtItemName", 1));
-        assertEquals("3.20", text("txtSlacePrice", 1));
-        assertEquals("80", text("txtNum", 1));
+        assertEquals("西红柿", screen.text("txtItemName", 1));
+        assertEquals("3.20", screen.text("txtSlacePrice", 1));
+        assertEquals("80", screen.text("txtNum", 1));
 
         screen.type("editSearch", "黄瓜");
         screen.tap("黄瓜", 2);
-        assertEquals("2.90", text("ediPrice", 1));
-        assertEquals("60", text("ediNum", 1));
+        assertEquals("2.90", screen.text("ediPrice", 1));
+        assertEquals("60", screen.text("ediNum", 1));
         screen.type("ediNewPrice", "2.5");
         screen.type("ediNum", "50");
         screen.tap("btnConfirm", 1);
         assertEquals("保存成功", screen.lastToast());
         screen.type("editSearch", "");
-        assertEquals("黄瓜", text("txtItemName", 2));
-        assertEquals("2.50", text("txtSlacePrice", 2));
-        assertEquals("50", text("txtNum", 2));
+        assertEquals("黄瓜", screen.text("txtItemName", 2));
+        assertEquals("2.50", screen.text("txtSlacePrice", 2));
+        assertEquals("50", screen.text("txtNum", 2));
 
         screen.tap("btnShelves", 2);
         assertEquals("上架成功", screen.lastToast());

@@ -176,6 +176,11 @@ public class Screen {
         return out.toString();
     }
 
+    /** The text of the N-th visible view whose id name or text is NAME. */
+    public String text(String name, int n) {
+        return String.valueOf(((TextView) need(name, n)).getText());
+    }
+
     public View find(String name, int n) {
         List<View> found = new ArrayList<>();
         for (View root : roots()) {
