@@ -168,6 +168,7 @@ public abstract class BaseMsgListFragment extends BaseFragment implements SwipeR
                         break;
                     case 3:
                         txtMsgTitle.setText("特价消息");
+                        txtContent.setText(model.mContent);
                         break;
                 }
                 Date date =StringUtils.toDate2(model.mTime.substring(0,model.mTime.indexOf(" "))) ;

@@ -113,6 +113,10 @@ public class InfoTest extends AppCase {
         assertNull(screen.find("redspot1", 1));
         assertNotNull(screen.find("redspot2", 1));
         assertNull(screen.find("redspot3", 1));
+
+        screen.tap("msgSpecial", 1);
+        screen.waitFor("今天06:00:00");
+        assertEquals("猪肉特价12.50元/斤", screen.text("msgContent", 1));
     }
 
     /** One of the server's stored lists (banners, news, …). */

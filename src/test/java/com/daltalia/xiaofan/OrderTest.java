@@ -123,6 +123,12 @@ public class OrderTest extends AppCase {
         screen.idle();
         ImageView image = (ImageView) views("image").get(0);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+
+        screen.tap("phone", 1);
+        screen.tap("txtCallPhone", 1);
+        assertEquals(Arrays.asList("家常菜馆", "王师傅", "13900000003", "解放路16号", "tel:13900000003"),
+                Arrays.asList(dialogText("txtCanGuanName"), dialogText("txtPeddlerName"), dialogText("txtPeddlerPhone"),
+                        dialogText("txtPeddlerAdress"), shadowOf(activity).getNextStartedActivity().getDataString()));
     }
 
     @Test

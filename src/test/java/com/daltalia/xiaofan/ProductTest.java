@@ -208,6 +208,7 @@ public class ProductTest extends AppCase {
         screen.tap("btnConfirm", 1);
         assertEquals("保存成功", screen.lastToast());
         screen.type("editSearch", "");
+        assertNull(screen.find("listviewSearch", 1));
         assertEquals("黄瓜", screen.text("txtItemName", 2));
         assertEquals("2.50", screen.text("txtSlacePrice", 2));
         assertEquals("50", screen.text("txtNum", 2));

@@ -348,6 +348,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 					getSearchDataSource().clear();
 					mSearchAdapter.notifyDataSetChanged();
 					layoutNoSearch.setVisibility(View.GONE);
+					listviewSearch.setVisibility(View.GONE);
 				}
 			}
 

@@ -149,6 +149,9 @@ public class SortDetailsFragment extends BaseStoreFragment {
 				"GetResInfo")) {
 
 			mCanGuanModel = (RestaurantModel) event.getNewValue();
+			mStorephone = mCanGuanModel.mPhone;
+			mStorecontract = mCanGuanModel.mContract;
+			mStoreaddress = mCanGuanModel.mAddress;
 
 		}
 	}
@@ -259,6 +262,10 @@ public class SortDetailsFragment extends BaseStoreFragment {
 		txtPeddlerName = (TextView) view.findViewById(R.id.txtPeddlerName);
 		txtPeddlerPhone = (TextView) view.findViewById(R.id.txtPeddlerPhone);
 		txtPeddlerAdress = (TextView) view.findViewById(R.id.txtPeddlerAdress);
+		txtCanGuanName.setText(mCanGuanModel.mRestaurantName);
+		txtPeddlerName.setText(mStorecontract);
+		txtPeddlerPhone.setText(mStorephone);
+		txtPeddlerAdress.setText(mStoreaddress);
 		txtCallPhone.setOnClickListener(this);
 		txtInformationCancel.setOnClickListener(this);
 
