@@ -71,10 +71,10 @@ public class OrderTest extends AppCase {
                 Arrays.asList(text("txtVariety"), text("txtTotal"), text("txtTotalPrice")));
 
         screen.tap("phone", 1);
-        assertEquals("好味道餐厅", dialogText("txtCanGuanName"));
-        assertEquals("李经理", dialogText("txtPeddlerName"));
-        assertEquals("13900000002", dialogText("txtPeddlerPhone"));
-        assertEquals("人民路88号", dialogText("txtPeddlerAdress"));
+        assertEquals("好味道餐厅", screen.text("txtCanGuanName", 1));
+        assertEquals("李经理", screen.text("txtPeddlerName", 1));
+        assertEquals("13900000002", screen.text("txtPeddlerPhone", 1));
+        assertEquals("人民路88号", screen.text("txtPeddlerAdress", 1));
         screen.tap("txtCallPhone", 1);
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -127,8 +127,9 @@ public class OrderTest extends AppCase {
         screen.tap("phone", 1);
         screen.tap("txtCallPhone", 1);
         assertEquals(Arrays.asList("家常菜馆", "王师傅", "13900000003", "解放路16号", "tel:13900000003"),
-                Arrays.asList(dialogText("txtCanGuanName"), dialogText("txtPeddlerName"), dialogText("txtPeddlerPhone"),
-                        dialogText("txtPeddlerAdress"), shadowOf(activity).getNextStartedActivity().getDataString()));
+                Arrays.asList(screen.text("txtCanGuanName", 1), screen.text("txtPeddlerName", 1),
+                        screen.text("txtPeddlerPhone", 1), screen.text("txtPeddlerAdress", 1),
+                        shadowOf(activity).getNextStartedActivity().getDataString()));
     }
 
     @Test
@@ -252,10 +253,6 @@ public class OrderTest extends AppCase {
 
     private String text(String name) {
         return texts(name).get(0);
-    }
-
-    private String dialogText(String name) {
-        return ((TextView) screen.find(name, 1)).getText().toString();
     }
 
     /** yyyy-MM-dd of the day daysAgo days before today. */

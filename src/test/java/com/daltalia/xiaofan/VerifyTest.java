@@ -148,7 +148,7 @@ public class VerifyTest extends AppCase {
             screen.idle();
         }
         screen.back();
-        assertEquals("天河路1号", ((TextView) screen.find("editAddress", 1)).getText().toString());
+        assertEquals("天河路1号", screen.text("editAddress", 1));
         PerfectDataModel model = (PerfectDataModel) App.getInstance()
                 .getService("DataCache_Service", DataCacheService.class).get("Per_Data");
         assertEquals("23.12", model.mLatitude);
@@ -171,7 +171,7 @@ public class VerifyTest extends AppCase {
         screen.tap("确定", 1);
         assertEquals("银行卡号不能为空", error("bankNum"));
         screen.type("bankNum", "622202020011223");
-        assertEquals("6222 0202 0011 223", ((TextView) screen.find("bankNum", 1)).getText().toString());
+        assertEquals("6222 0202 0011 223", screen.text("bankNum", 1));
         screen.tap("确定", 1);
         assertEquals("银行卡号是大于等于16位或小于等于19位", error("bankNum"));
         screen.type("bankNum", "6222020200112233445");
@@ -179,7 +179,7 @@ public class VerifyTest extends AppCase {
         assertEquals("支行名称不能为空", error("bankName"));
         screen.type("bankName", "人民路支行");
         screen.tap("确定", 1);
-        assertEquals("6222 0202 0011 2233 445", ((TextView) screen.find("editBankNum", 1)).getText().toString());
+        assertEquals("6222 0202 0011 2233 445", screen.text("editBankNum", 1));
     }
 
     @Test
