@@ -6,8 +6,8 @@ import org.slf4j.LoggerFactory;
 public final class Log {
 
 	/**
-	 * Every call goes to the one logger "hannong" with an empty message; the Throwable overloads
-	 * attach the stack trace.
+	 * Every call goes to the one logger "hannong" with an empty message, except the two-string
+	 * e, which logs its text; the Throwable overloads attach the stack trace.
 	 */
 	private static Logger Log = LoggerFactory.getLogger("hannong");
 
@@ -24,7 +24,7 @@ public final class Log {
 	}
 
 	public static void e(String msg, String string) {
-		Log.error("", string);
+		Log.error("{}", string);
 	}
 
 	public static void i(String string, Throwable t) {

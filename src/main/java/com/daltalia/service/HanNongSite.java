@@ -160,9 +160,8 @@ public class HanNongSite {
                 .getSocketFactory(), 80));
         schemeRegistry.register(new Scheme("https", SSLSocketFactory
                 .getSocketFactory(), 443));
-        // 连接管理器创建后未被使用，客户端使用默认配置
-        new ThreadSafeClientConnManager(params, schemeRegistry);
-        mHttpClient = new DefaultHttpClient();
+        mHttpClient = new DefaultHttpClient(
+                new ThreadSafeClientConnManager(params, schemeRegistry), params);
     }
 
     public HttpClient getHttpClient() {

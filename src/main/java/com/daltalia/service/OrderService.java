@@ -715,6 +715,8 @@ public class OrderService extends BaseService{
 						fire(listener, "Pro_AddPay_Order", "");
 					}else if(status==-1){
 						 fire(listener, "Pro_Fail",json.optString("msg"));
+					}else{
+						handleOtherStatus(listener, status, json);
 					}
 				} catch (Exception e) {
 					Log.e("", e);

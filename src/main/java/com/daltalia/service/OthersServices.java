@@ -449,7 +449,7 @@ public class OthersServices extends BaseService {
 						case 1: {
 							JSONArray mArray = mJsonObject.getJSONArray("data");
 							String type = time.equals("1") ? "GetUnfinishedOrder" : "GetFinisheOrder";
-							List<ReceiveMoneyModel> models = parseOrderModels(mArray, true, type);
+							List<ReceiveMoneyModel> models = parseOrderModels(mArray, "0".equals(startid), type);
 							if (time.equals("1")) {
 								fire("GetUnfinishedOrder_Success", models);
 							} else {
@@ -692,7 +692,7 @@ public class OthersServices extends BaseService {
 					String path = HanNongSite.GetCounponList;
 					final String offset = "10";
 					final User user = App.getInstance().getUserService().getCurrentUser();
-					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", "0", "offset", offset, "type", String.valueOf(type) });
+					final String url = HanNongSite.generateRequestUrl(path, new String[] { "userid", user.mUserID, "tokenid", user.mTokenID, "startid", startid, "offset", offset, "type", String.valueOf(type) });
 					str = HanNongSite.getInstance().httpRequest(url);
 				} catch (Exception e) {
 					Log.e("", e);
@@ -719,7 +719,7 @@ public class OthersServices extends BaseService {
 							} else {
 								dataConstant = "CouponDataListAll";
 							}
-							list = parsePreferEntialModel(mArray, true, dataConstant);
+							list = parsePreferEntialModel(mArray, "0".equals(startid), dataConstant);
 							fire("GetCouponResultSuccess", list);
 						}
 						break;

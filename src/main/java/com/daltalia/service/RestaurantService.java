@@ -101,16 +101,18 @@ public class RestaurantService extends BaseService {
                 } catch (Exception e) {
                     Log.e("", e);
                 } finally {
-                    advModels = (List<AdvModel>) App.getInstance().getService("DataCache_Service", DataCacheService.class).get("AdvList");
-                    if (advModels == null) {
-                        advModels = new ArrayList<AdvModel>();
-                        App.getInstance().getService("DataCache_Service", DataCacheService.class).put("AdvList", advModels);
-                    } else {
-                        advModels.clear();
+                    if (advModels == null) { // 未取得广告时显示默认广告
+                        advModels = (List<AdvModel>) App.getInstance().getService("DataCache_Service", DataCacheService.class).get("AdvList");
+                        if (advModels == null) {
+                            advModels = new ArrayList<AdvModel>();
+                            App.getInstance().getService("DataCache_Service", DataCacheService.class).put("AdvList", advModels);
+                        } else {
+                            advModels.clear();
+                        }
+                        advModels.add(new AdvModel("http://203.0.113.2/appserver/upload/user/20150730/c190c6cf-b838-46b8-b091-922926e32c34.png", "http://www.weibo.com"));
+                        advModels.add(new AdvModel("http://203.0.113.2/appserver/upload/user/20150730/c190c6cf-b838-46b8-b091-922926e32c34.png", "http://www.baidu.com"));
+                        fire("Pro_Advertising", advModels);
                     }
-                    advModels.add(new AdvModel("http://203.0.113.2/appserver/upload/user/20150730/c190c6cf-b838-46b8-b091-922926e32c34.png", "http://www.weibo.com"));
-                    advModels.add(new AdvModel("http://203.0.113.2/appserver/upload/user/20150730/c190c6cf-b838-46b8-b091-922926e32c34.png", "http://www.baidu.com"));
-                    fire("Pro_Advertising", advModels);
                 }
             }
         }.execute();

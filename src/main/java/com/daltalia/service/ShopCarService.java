@@ -238,6 +238,9 @@ public class ShopCarService extends BaseService {
 						fire(l, "Pro_TokenTimeout",
 								json.optString("msg"));
 						break;
+					default:
+						handleOtherStatus(l, status, json);
+						break;
 					}
 				} catch (Exception e) {
 					Log.e("", e);

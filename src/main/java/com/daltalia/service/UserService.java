@@ -15,6 +15,7 @@ import com.daltalia.util.AppUtil;
 import com.daltalia.view.third.JPushControl;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.apache.http.client.ClientProtocolException;
 
@@ -52,7 +53,7 @@ public class UserService extends BaseService {
 	public String login(String phone, String passwd, String utype,
 			String deviceid) throws ClientProtocolException, IOException {
 		String url = HanNongSite.generateRequestUrl(HanNongSite.Login,
-				new String[] { "username", phone, "password", passwd,
+				new String[] { "username", phone, "password", URLEncoder.encode(passwd, "utf-8"),
 						"usertype", utype, "deviceid", deviceid, "devicetype",
 						"android" });
 		return HanNongSite.getInstance().httpRequest(url);
@@ -237,7 +238,7 @@ public class UserService extends BaseService {
 			IOException {
 		String url = HanNongSite.generateRequestUrl(HanNongSite.Register,
 				new String[] { "username", username, "phone", phone,
-						"password", password, "valicode", varcode, "regtype",
+						"password", URLEncoder.encode(password, "utf-8"), "valicode", varcode, "regtype",
 						"0", "usertype", usertype, "sex", "2" });
 		return HanNongSite.getInstance().httpRequest(url);
 	}

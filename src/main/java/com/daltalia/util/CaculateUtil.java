@@ -7,6 +7,8 @@ import com.daltalia.App;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Distances use the haversine formula on a sphere of radius r. Results come out in the unit of r,
@@ -56,7 +58,7 @@ public class CaculateUtil {
         
         stepOne = stepOne * r;
         
-        DecimalFormat df = new DecimalFormat("###.0000");
+        DecimalFormat df = new DecimalFormat("###.0000", DecimalFormatSymbols.getInstance(Locale.US));
         String ddd = df.format(stepOne);
         
         return getFormatSize(ddd);
@@ -91,7 +93,7 @@ public class CaculateUtil {
     public static String calcDistance(float srcLong, float srcLat, float destLong, float destLat) {
         double stepOne = getDoubleDistance(srcLong, srcLat, destLong, destLat);
         System.err.println(stepOne);
-        DecimalFormat df = new DecimalFormat("###.0000");
+        DecimalFormat df = new DecimalFormat("###.0000", DecimalFormatSymbols.getInstance(Locale.US));
         String ddd = df.format(stepOne);
         System.err.println(getFormatSize(ddd));
         return getFormatSize(ddd);

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Selection;
@@ -100,8 +101,23 @@ public abstract class BasePerfectFragment extends BaseFragment {
 
 	@Override
 	public void onDestroyView() {
+		mTakePhotoWin.dismiss();
 		mTakePhotoWin = null;
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mLastSavePhotoPath = savedInstanceState.getString("LastSavePhotoPath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("LastSavePhotoPath", mLastSavePhotoPath);
 	}
 
 	protected PerfectDataModel getDataModel() {
@@ -533,6 +549,8 @@ public abstract class BasePerfectFragment extends BaseFragment {
 								}
 							}
 						}
+					} else {
+						return null;
 					}
 					return images;
 				}

@@ -119,11 +119,11 @@ public class ResetPwdFragment extends BaseFragment implements OnClickListener {
 						JSONObject json = new JSONObject(result);
 						T.showLong(getActivity(), json.optString("msg"));
 					    
-						// 根据type决定返回方式
-						if(getArguments().getString("type").equals("0")) {
+						// 重置成功后根据type决定返回方式
+						if(json.optInt("status") == 1 && getArguments().getString("type").equals("0")) {
 							getFragmentManager().popBackStack();
 							getFragmentManager().popBackStack();
-						}else if(getArguments().getString("type").equals("1")) {
+						}else if(json.optInt("status") == 1 && getArguments().getString("type").equals("1")) {
 							backStackBottom();
 						}						
 											

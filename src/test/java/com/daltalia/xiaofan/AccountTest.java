@@ -73,7 +73,7 @@ public class AccountTest extends AppCase {
         screen.tap("btnSendCode", 1);
         toast("验证码已发送，请注意查收");
         screen.type("editVerifycode", wrongCode(NEW_PHONE));
-        screen.type("editPassword", "abc123");
+        screen.type("editPassword", "abc 123");
         screen.tap("btnRegister", 1);
         toast("验证码错误");
 
@@ -152,6 +152,10 @@ public class AccountTest extends AppCase {
         screen.tap("txtSubmitPwd", 1);
         assertEquals("两次输入的密码不一致", String.valueOf(((EditText) screen.find("edConfigPwd", 1)).getError()));
         screen.type("edConfigPwd", "new456");
+        screen.type("edBindingPhone", NEW_PHONE);
+        screen.tap("txtSubmitPwd", 1);
+        toast("请先验证手机号码");
+        screen.type("edBindingPhone", VENDOR_PHONE);
         screen.tap("txtSubmitPwd", 1);
         toast("密码重置成功，请用新密码登录");
 
@@ -302,7 +306,7 @@ public class AccountTest extends AppCase {
         screen.tap("noteContainer", 1);
         screen.tap("btnSubmit", 1);
         toast("请输入你宝贵的意见或者建议");
-        screen.type("feedbackContent", "希望增加夜间配送");
+        screen.type("feedbackContent", "希望增加夜间配送，谢谢! OK");
         screen.tap("btnSubmit", 1);
         toast("感谢您的反馈");
         assertNotNull(screen.find("safeContainer", 1));
