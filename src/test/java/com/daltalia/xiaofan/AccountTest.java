@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -21,6 +22,7 @@ import com.daltalia.service.UserService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -256,6 +258,37 @@ public class AccountTest extends AppCase {
         toast("修改头像成功");
         assertEquals("img/store-zhangji.png", server.storeOf(VENDOR_PHONE).getString("imgurl"));
         assertTrue(avatarOnServer().contains("/files/"));
+    }
+
+    @Test
+    public void storeImageFromTheCameraIsTheCroppedPhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        toMain();
+        login(VENDOR_PHONE, VENDOR_PASSWORD);
+        screen.tap("tabPerson", 1);
+        screen.tap("setting", 1);
+        screen.tap("infoContainer", 1);
+        screen.waitFor("张记蔬菜档");
+
+        // The camera closed without a photo: nothing is cropped.
+        screen.tap("layoutstroeimg", 1);
+        screen.tap("拍照", 1);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        screen.idle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // An 80-pixel photo cropped to the 40-pixel png().
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(80, 32, BufferedImage.TYPE_INT_RGB), "png", photo);
+        screen.tap("layoutstroeimg", 1);
+        screen.tap("拍照", 1);
+        screen.result(photo);
+        screen.result(png());
+        for (int i = 0; i < 10 && !server.storeOf(VENDOR_PHONE).getString("imgurl").startsWith("files/"); i++) {
+            screen.idle();
+        }
+        assertEquals(40, ImageIO.read(new URL(System.getProperty("hannong.site")
+                + server.storeOf(VENDOR_PHONE).getString("imgurl"))).getWidth());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class InfoTest extends AppCase {
         assertNotNull(screen.find(day(10) + " 09:00:00", 1));
 
         screen.back();
+        assertNull(screen.find("redspot3", 1));
         screen.tap("msgOrder", 1);
         screen.waitFor("今天08:11:00");
         assertEquals("你的订单XF0001已经下单完成，感谢您对青橙平台 的支持，欢迎再次光临。", screen.text("msgContent", 1));

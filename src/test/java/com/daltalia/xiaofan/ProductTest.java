@@ -11,7 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProductTest extends AppCase {
 
@@ -223,7 +227,9 @@ public class ProductTest extends AppCase {
     }
 
     @Test
-    public void specialOfferNeedsStockAndPrice() {
+    public void specialOfferNeedsStockAndPrice() throws Exception {
+        // 芹菜 is out of stock.
+        ReflectionHelpers.<List<JSONObject>>getField(ReflectionHelpers.getField(server, "state"), "products").get(6).put("stock", 0);
         openFromHome("specialContainer", "特价商品管理");
         screen.type("editSearch", "芹菜");
         screen.tap("芹菜", 2);
@@ -234,8 +240,17 @@ public class ProductTest extends AppCase {
         screen.tap("btnConfirm", 1);
         assertEquals("特价不能为空", screen.lastToast());
         screen.tap("btnInformationCancel", 1);
+        // The refused values are not kept.
+        screen.tap("芹菜", 2);
+        assertEquals("0", screen.text("ediNum", 1));
+        screen.tap("btnInformationCancel", 1);
         screen.tap("btnShelves", 3);
         assertEquals("特价和库存不能为空", screen.lastToast());
+
+        // The server is gone: the spinner hides all the same.
+        server.stop();
+        screen.tap("btnUndercarriage", 1);
+        assertNull(screen.find("progressBar", 1));
     }
 
     @Test

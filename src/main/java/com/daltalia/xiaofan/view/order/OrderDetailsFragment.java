@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -253,7 +254,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                     imgSpecial.setVisibility(View.VISIBLE);
                 } else {
                     txtPriceName.setText("单价:");
-                    txtProductPrice.setText("￥" + TxtUtil.addColorSpan(getResources().getColor(R.color.red), StringUtils.getPrice(model.mProductPrice)));
+                    txtProductPrice.setText(TextUtils.concat("￥", TxtUtil.addColorSpan(getResources().getColor(R.color.red), StringUtils.getPrice(model.mProductPrice))));
                     txtProductPrice2.setVisibility(View.GONE);
                     imgSpecial.setVisibility(View.GONE);
                 }

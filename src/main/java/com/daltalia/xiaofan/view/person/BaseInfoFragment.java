@@ -242,6 +242,8 @@ public class BaseInfoFragment extends BaseStoreFragment {
                 }
                 break;
             case 4:
+                if (Activity.RESULT_OK != resultCode)
+                    break;
                 if (hasSdcard()) {
                     crop(Uri.fromFile(tempFile));
                 } else {
@@ -251,7 +253,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
                 break;
             case 1:// 拍照裁剪返回
                 if (Activity.RESULT_OK == resultCode && null != mCurrentImageView) {
-                    mLastSavePhotoPath = createThumb(tempFile.getAbsolutePath(), 375, 150);
+                    mLastSavePhotoPath = tempFile.getAbsolutePath();
+                    saveImage(data);
+                    mLastSavePhotoPath = createThumb(mLastSavePhotoPath, 375, 150);
                     App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class)
                             .asyncUpLoadImage(mLastSavePhotoPath);
                     mProgressContainer.setVisibility(View.VISIBLE);

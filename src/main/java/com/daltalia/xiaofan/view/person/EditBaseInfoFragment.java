@@ -37,6 +37,7 @@ public class EditBaseInfoFragment extends BaseStoreFragment
 	private StoreModel mStoreModel;
 	
 	private String mNameStr;
+	private final SimpleTextWatcher mNameWatcher = getNameWatcher();
 	
 	@Override
 	protected int getLayoutID() {
@@ -75,14 +76,14 @@ public class EditBaseInfoFragment extends BaseStoreFragment
 	protected void registerListener() {
 		super.registerListener();
 
-		mTxtName.addTextChangedListener(getNameWatcher());
+		mTxtName.addTextChangedListener(mNameWatcher);
 		loadInfo(mStoreModel);
 	}
 	
 	@Override
 	public void onDestroyView() {
 		
-		mTxtName.removeTextChangedListener(getNameWatcher());
+		mTxtName.removeTextChangedListener(mNameWatcher);
 		super.onDestroyView();
 	}
 

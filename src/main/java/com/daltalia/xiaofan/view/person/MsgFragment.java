@@ -114,15 +114,9 @@ public class MsgFragment extends BaseStoreFragment {
 						String OrdersMsgMun=nowJson.optString("ordersMsgNums");
 						String SpeMsgMun=nowJson.optString("specialMsgNums");
 						
-						if(Integer.valueOf(OrdersMsgMun)>0){
-							redspot1.setVisibility(View.VISIBLE);
-						}
-						if(Integer.valueOf(SpeMsgMun)>0){
-							redspot2.setVisibility(View.VISIBLE);
-						}
-						if(Integer.valueOf(SysMsgMun)>0){
-							redspot3.setVisibility(View.VISIBLE);
-						}
+						redspot1.setVisibility(Integer.valueOf(OrdersMsgMun)>0 ? View.VISIBLE : View.GONE);
+						redspot2.setVisibility(Integer.valueOf(SpeMsgMun)>0 ? View.VISIBLE : View.GONE);
+						redspot3.setVisibility(Integer.valueOf(SysMsgMun)>0 ? View.VISIBLE : View.GONE);
 						
 					}
 				}catch(Exception e){

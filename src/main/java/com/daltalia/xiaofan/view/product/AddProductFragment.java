@@ -441,10 +441,11 @@ public class AddProductFragment extends BaseStoreFragment implements
 						}
 						com.daltalia.util.T.showShort(getActivity(),
 								json.optString("msg"));
-						progressBar.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
 					Log.e("", e);
+				} finally {
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 		}.execute(new Void[0]);
@@ -459,7 +460,7 @@ public class AddProductFragment extends BaseStoreFragment implements
 			if (!"".equals(source.toString())) {
 				String judgeDot = dest.toString();
 				String[] dotJudge = judgeDot.split("\\.");
-				if (dotJudge.length > 1) {
+				if (dotJudge.length > 1 && dstart > judgeDot.indexOf(".")) {
 					String valueDot = dotJudge[1];
 					int dotCount = valueDot.length() + 1 - DECIMAL_DIGITS;
 					if (dotCount > 0) {

@@ -153,14 +153,14 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				T.showShort(getActivity(), "请输入数量");
 				return;
 			}							
+			if(ediNewPrice.getText().toString().equals("")){
+				T.showShort(getActivity(), "特价不能为空");
+				return;
+			}
 			mItem.mProductMount = Integer.parseInt(ediNum.getText().toString());
 			if (!ediPrice.getText().toString().equals(""))
 				mItem.mProductPrice = ediPrice.getText().toString();
 			mItem.mProductSlaePrice = ediNewPrice.getText().toString();
-			if(mItem.mProductSlaePrice.equals("")){
-				T.showShort(getActivity(), "特价不能为空");
-				return;
-			}
 			asyncUpdateAll(mItem);
 			if (mDialog != null) {
 				mDialog.dismiss();
@@ -608,11 +608,12 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 							refreshList();	
 						}
 						T.showShort(getActivity(), json.optString("msg"));
-						progressBar.setVisibility(View.GONE);
 					}
 
 				} catch (Exception e) {
 					Log.e("", e);
+				} finally {
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 
@@ -788,7 +789,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 			  // 按“."切分，第一个数组元素为整数部分，第二个数组元素为小数部分，如果不存在小数点则为整数部分  
 			  String[] values = destStr.split("\\.");  
 			  if (!"".equals(sourceStr)) {  
-			   if (values.length > 1) {  				
+			   if (values.length > 1 && dstart > destStr.indexOf(".")) {  				
 			    String decimalPart = values[1];  
 			    int diff = (decimalPart.length() + 1) - DECIMAL_DIGITS;  
 			    if (diff > 0) {  

@@ -220,6 +220,8 @@ public abstract class BaseReceiceFragment extends BaseStoreFragment
 			if (childModel.mState == 4 || childModel.mState == 5
 					|| childModel.mState == 2) {
 				holder.txtOrderState.setVisibility(View.GONE);
+			} else {
+				holder.txtOrderState.setVisibility(View.VISIBLE);
 			}
 			holder.txtOrderTime.setText("+" + childModel.mCusprice);
 

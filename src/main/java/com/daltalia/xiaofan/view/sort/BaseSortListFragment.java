@@ -2,6 +2,7 @@ package com.daltalia.xiaofan.view.sort;
 
 import android.annotation.SuppressLint;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -345,9 +346,9 @@ public abstract class BaseSortListFragment extends BaseStoreFragment
 							.get(groupPosition).get(childPosition).mProductName);
 
 
+					App.getInstance().getImageLoaderService()
+							.load(holder.image, model.mProductUrl);
 					if (model.mProductUrl != null) {
-						App.getInstance().getImageLoaderService()
-								.load(holder.image, model.mProductUrl);
 						holder.image.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -356,6 +357,8 @@ public abstract class BaseSortListFragment extends BaseStoreFragment
 										.create(model.mProductUrl));
 							}
 						});
+					} else {
+						holder.image.setOnClickListener(null);
 					}
 
 					// Both branches set every price view and both visibilities, because a recycled
@@ -369,7 +372,7 @@ public abstract class BaseSortListFragment extends BaseStoreFragment
 						holder.imgSpecial.setVisibility(View.VISIBLE);
 					}else {
 						holder.txtPriceName.setText("单价:");
-						holder.txtPrice1.setText("￥" + TxtUtil.addColorSpan(getResources().getColor(R.color.red),StringUtils.getPrice(model.mProductPrice)));
+						holder.txtPrice1.setText(TextUtils.concat("￥", TxtUtil.addColorSpan(getResources().getColor(R.color.red),StringUtils.getPrice(model.mProductPrice))));
 						holder.txtPrice2.setVisibility(View.GONE);
 						holder.imgSpecial.setVisibility(View.GONE);
 					}
