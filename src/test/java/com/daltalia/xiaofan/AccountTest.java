@@ -21,6 +21,7 @@ import com.daltalia.service.UserService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -252,10 +253,13 @@ public class AccountTest extends AppCase {
         screen.tap("imgAvatar", 1);
         screen.tap("拍照", 1);
         screen.result(png());
-        screen.result(png());
+        File cropped = File.createTempFile("crop", ".png");
+        ImageIO.write(new BufferedImage(20, 8, BufferedImage.TYPE_INT_RGB), "png", cropped);
+        screen.result(cropped);
         toast("修改头像成功");
         assertEquals("img/store-zhangji.png", server.storeOf(VENDOR_PHONE).getString("imgurl"));
         assertTrue(avatarOnServer().contains("/files/"));
+        assertEquals(20, ImageIO.read(new URL(avatarOnServer())).getWidth()); // the cropped photo, not the camera's
     }
 
     @Test

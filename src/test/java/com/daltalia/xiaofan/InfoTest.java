@@ -1,12 +1,14 @@
 package com.daltalia.xiaofan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -75,6 +77,7 @@ public class InfoTest extends AppCase {
         screen.tap("infoContainer", 1);
         assertEquals("暂无实时热点", screen.lastToast());
         assertNull(screen.find("txtHotSpotTitle", 1));
+        assertFalse(((SwipeRefreshLayout) screen.find("swipe_refresh", 1)).isRefreshing());
     }
 
     @Test

@@ -104,6 +104,10 @@ public class ProductTest extends AppCase {
 
         screen.tap("txtEditProductInfo", 1);
         assertEquals("2.00", screen.text("editPrice", 1));
+        screen.type("editPrice", ""); // a cleared price keeps the one before
+        screen.tap("txtEditProductInfo", 1);
+        assertEquals("2.00元/斤", screen.text("txtPrice", 1));
+        screen.tap("txtEditProductInfo", 1);
         screen.type("editPrice", "2.2");
         screen.tap("txtEditProductInfo", 1);
         assertEquals("保存成功", screen.lastToast());
@@ -133,6 +137,13 @@ public class ProductTest extends AppCase {
     public void productManagementFromHome() {
         openFromHome("productContainer", "商品管理");
         screen.tap("txtEditInfo", 1);
+        screen.type("editPrice", "");
+        screen.tap("txtEditInfo", 1);
+        assertEquals("1.50元/斤", screen.text("txtPrice", 1));
+        screen.tap("txtEditInfo", 1);
+        EditText price = (EditText) screen.find("editPrice", 1);
+        price.getText().insert(0, "1"); // a key before the dot of two decimals
+        assertEquals("11.50", String.valueOf(price.getText()));
         screen.type("editPrice", "1.6");
         screen.tap("txtEditInfo", 1);
         assertEquals("保存成功", screen.lastToast());
@@ -148,6 +159,11 @@ public class ProductTest extends AppCase {
         screen.tap("txtShanChu", 1);
         assertEquals("删除成功", screen.lastToast());
         assertNull(screen.find("土豆", 1));
+
+        screen.tap("txtEditInfo", 1);
+        server.stop();
+        screen.tap("txtEditInfo", 1);
+        assertEquals("服务器异常，请稍后再试", screen.lastToast());
     }
 
     @Test

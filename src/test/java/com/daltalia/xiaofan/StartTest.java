@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppCase {
 
@@ -19,6 +20,15 @@ public class StartTest extends AppCase {
         screen.tap("tabStore", 1);
         assertEquals("查看商铺信息，请先登录", screen.lastToast());
         assertNotNull(screen.find("btnLogin", 1));
+    }
+
+    @Test
+    public void anAppClosedOnItsWelcomeScreenOpensNothingAfter() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        screen.idle();
+        screen.idle();
+        screen.idle();
+        screen.waitFor("btnGuideEnter");
     }
 
     @Test

@@ -74,7 +74,7 @@ public class HomeFragment extends BaseStoreFragment {
 	};
 	
 	/**
-	 * This field holds the last tapped page, so the verification Runnable can open it later.
+	 * This field holds the last tapped page; the verification Runnable keeps its own copy to open later.
 	 */
 	private BaseFragment fragment;
 	@Override
@@ -126,18 +126,17 @@ public class HomeFragment extends BaseStoreFragment {
 					jumpTo(fragment);
 				} else {
 					// Opens the chosen page once the merchant verification succeeds
+					final BaseFragment page = fragment;
 					Runnable R = new Runnable() {
-						// The Runnable reads the field when it runs, so a later tap changes which
-						// page opens.
+						// The Runnable keeps the page of this tap, so a later tap opens its own page.
 						@Override
 						public void run() {
-							if (fragment != null) {
-								jumpTo(fragment);
+							if (page != null) {
+								jumpTo(page);
 							} 
 						}
 					};
-					// This local variable hides the fragment field. The Runnable above still uses
-					// the field.
+					// This local variable hides the fragment field.
 					MainFragment fragment = (MainFragment) getFragmentManager().findFragmentByTag("MainFragment.Tag");
 					if (fragment != null) {
 						// If no fragment is tagged "MainFragment.Tag", no verification starts and

@@ -236,6 +236,7 @@ public class HotSpotFragment extends BaseStoreFragment implements
 				closeLoading();
 			} else {
 				T.showShort(getActivity(), "暂无实时热点");
+				closeLoading();
 			}
 		}
 	}

@@ -154,6 +154,8 @@ public class MapFragment extends BaseFragment {
         }
         LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(
                 intent);
+        // The timer posts to the view, so it stops with it; init starts a new one with a new view.
+        mTimer.cancel();
 
         super.onDestroyView();
     }

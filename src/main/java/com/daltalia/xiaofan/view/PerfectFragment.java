@@ -322,7 +322,7 @@ public class PerfectFragment extends BasePerfectFragment
 				this.scrollToView(this.mIDNum);
 
 			}
-			else if (!mIDNumsString.matches("(\\d{18}|^\\d{17}[xX]$)"))
+			else if (!mIDNumsString.matches("(\\d{15}|\\d{18}|^\\d{17}[xX]$)"))
 			{
 				this.mIDNum.setError("请输入正确的身份证！");
 				this.scrollToView(this.mIDNum);

@@ -300,6 +300,9 @@ public class PersonFragment extends BaseStoreFragment {
                 if (resultCode == Activity.RESULT_OK && mCurrentImageView != null) {
 
                     mLastSavePhotoPath = createThumb(tempFile.getAbsolutePath(), 375, 150);
+                    if (mLastSavePhotoPath == null) {
+                        break;
+                    }
 
                     App.getInstance()
                             .getService("UpLoadImage_Service",UpLoadImageService.class).asyncUpLoadImage(mLastSavePhotoPath);
@@ -335,6 +338,9 @@ public class PersonFragment extends BaseStoreFragment {
 
             case PHOTO_REQUEST_CAMERA: {
 
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (hasSdcard()) {
                     crop(Uri.fromFile(tempFile));
                 } else {
@@ -363,6 +369,8 @@ public class PersonFragment extends BaseStoreFragment {
         intent.putExtra("outputY", 250);
 
         intent.putExtra("return-data", true);
+        // 裁剪结果写回拍照文件
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
         startActivityForResult(intent, PHOTO_REQUEST_CAIJIAN);
     }
@@ -462,6 +470,9 @@ public class PersonFragment extends BaseStoreFragment {
         options.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         OutputStream output = null;
         try {

@@ -535,7 +535,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 
 				} catch (JSONException e) {
 					com.daltalia.log.Log.e("", e);
-
+					com.daltalia.util.T.showLong(getActivity(), R.string.server_error);
 				}
 			}
 
@@ -598,7 +598,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 			}
 			String dvalue = dest.toString();
 			String[] splitArray = dvalue.split("\\.");
-			if (splitArray.length > 1) {
+			if (splitArray.length > 1 && dstart > dvalue.indexOf(".")) {
 				String dotvalue = splitArray[1];
 				int diff = dotvalue.length() + 1 - DECIMAL_DIGITS;
 				if (diff > 0) {
@@ -751,8 +751,13 @@ public class ProductFragemt extends BaseStoreFragment implements
 					@Override
 					public void afterTextChanged(Editable s) {
 						String inputPrice = s.toString();
+						if (TextUtils.isEmpty(inputPrice) || ".".equals(inputPrice)) {
+							return;
+						}
 						model.mProductPrice = inputPrice;
-						changeProductModels.add(model);
+						if (!changeProductModels.contains(model)) {
+							changeProductModels.add(model);
+						}
 					}
 				});
 			}

@@ -312,6 +312,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                     }
                 } catch (JSONException e) {
                     Log.e("", e);
+                    T.showLong(getActivity(), R.string.server_error);
                 }
             }
 
@@ -578,8 +579,6 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
 
     DisplayMetrics dm;
     private int mScreentWidth;
-    private TextView txtShangJia;
-    private TextView txtXiaJia;
     private TextView txtShanChu;
 
     @Override
@@ -693,8 +692,8 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
             BigDecimal bd = new BigDecimal(model.mProductPrice).setScale(2, BigDecimal.ROUND_HALF_UP);
             item.txtPrice.setText(bd.toString() + "元/斤");
 
-            txtShangJia = (TextView) view.findViewById(R.id.txtShangJia);
-            txtXiaJia = (TextView) view.findViewById(R.id.txtXiaJia);
+            final TextView txtShangJia = (TextView) view.findViewById(R.id.txtShangJia);
+            final TextView txtXiaJia = (TextView) view.findViewById(R.id.txtXiaJia);
             // set number
             if (!mNotify) {
                 if (model.mType == 0) {// 没有上架商品
@@ -735,8 +734,13 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                     @Override
                     public void afterTextChanged(Editable s) {
                         String inputPrice = s.toString();
+                        if (TextUtils.isEmpty(inputPrice) || ".".equals(inputPrice)) {
+                            return;
+                        }
                         model.mProductPrice = inputPrice;
-                        changeProductModels.add(model);
+                        if (!changeProductModels.contains(model)) {
+                            changeProductModels.add(model);
+                        }
                     }
                 });
 

@@ -22,6 +22,10 @@ public class WelcomeFragment extends BaseFragment {
 		mRootView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// 欢迎页已离开时不再跳转
+				if (!isAdded()) {
+					return;
+				}
 				// 检测是否需要显示引导页
 				if (App.getInstance().getUserService().isShowGuide()) {
 					replace(new GuideFragment());

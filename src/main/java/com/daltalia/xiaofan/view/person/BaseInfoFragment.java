@@ -242,6 +242,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
                 }
                 break;
             case 4:
+                if (Activity.RESULT_OK != resultCode) {
+                    break;
+                }
                 if (hasSdcard()) {
                     crop(Uri.fromFile(tempFile));
                 } else {
@@ -252,6 +255,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
             case 1:// 拍照裁剪返回
                 if (Activity.RESULT_OK == resultCode && null != mCurrentImageView) {
                     mLastSavePhotoPath = createThumb(tempFile.getAbsolutePath(), 375, 150);
+                    if (mLastSavePhotoPath == null) {
+                        break;
+                    }
                     App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class)
                             .asyncUpLoadImage(mLastSavePhotoPath);
                     mProgressContainer.setVisibility(View.VISIBLE);
@@ -303,6 +309,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
         options.inJustDecodeBounds = false;
         // 得到的bitmap是原始图片按比例缩小 (不是得到图片的所有数据)
         originImg = BitmapFactory.decodeFile(imgPath, options);
+        if (originImg == null) {
+            return null;
+        }
         try {
             out = new BufferedOutputStream(
                     new FileOutputStream(new File(thumbImgPath)));
@@ -399,6 +408,8 @@ public class BaseInfoFragment extends BaseStoreFragment {
         intent.putExtra("outputY", 250);
 
         intent.putExtra("return-data", true);
+        // 裁剪结果写回拍照文件
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // 开启一个带有返回值的Activity
         startActivityForResult(intent, 1);
     }
