@@ -299,7 +299,12 @@ public class PersonFragment extends BaseStoreFragment {
 
                 if (resultCode == Activity.RESULT_OK && mCurrentImageView != null) {
 
-                    mLastSavePhotoPath = createThumb(tempFile.getAbsolutePath(), 375, 150);
+                    mLastSavePhotoPath = tempFile.getAbsolutePath();
+                    saveImage(data);
+                    mLastSavePhotoPath = createThumb(mLastSavePhotoPath, 375, 150);
+                    if (mLastSavePhotoPath == null) {
+                        break;
+                    }
 
                     App.getInstance()
                             .getService("UpLoadImage_Service",UpLoadImageService.class).asyncUpLoadImage(mLastSavePhotoPath);
@@ -335,6 +340,9 @@ public class PersonFragment extends BaseStoreFragment {
 
             case PHOTO_REQUEST_CAMERA: {
 
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (hasSdcard()) {
                     crop(Uri.fromFile(tempFile));
                 } else {
@@ -462,6 +470,9 @@ public class PersonFragment extends BaseStoreFragment {
         options.inJustDecodeBounds = false;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         OutputStream output = null;
         try {

@@ -242,8 +242,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
                 }
                 break;
             case 4:
-                if (Activity.RESULT_OK != resultCode)
+                if (Activity.RESULT_OK != resultCode) {
                     break;
+                }
                 if (hasSdcard()) {
                     crop(Uri.fromFile(tempFile));
                 } else {
@@ -256,6 +257,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
                     mLastSavePhotoPath = tempFile.getAbsolutePath();
                     saveImage(data);
                     mLastSavePhotoPath = createThumb(mLastSavePhotoPath, 375, 150);
+                    if (mLastSavePhotoPath == null) {
+                        break;
+                    }
                     App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class)
                             .asyncUpLoadImage(mLastSavePhotoPath);
                     mProgressContainer.setVisibility(View.VISIBLE);
@@ -307,6 +311,9 @@ public class BaseInfoFragment extends BaseStoreFragment {
         options.inJustDecodeBounds = false;
         // 得到的bitmap是原始图片按比例缩小 (不是得到图片的所有数据)
         originImg = BitmapFactory.decodeFile(imgPath, options);
+        if (originImg == null) {
+            return null;
+        }
         try {
             out = new BufferedOutputStream(
                     new FileOutputStream(new File(thumbImgPath)));
