@@ -15,6 +15,8 @@ import com.daltalia.model.User;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.util.T;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -104,7 +106,7 @@ public class ResetPwdFragment extends BaseFragment implements OnClickListener {
 								.generateRequestUrl(
 										HanNongSite.Forgetpwd,
 										new String[] { "phone", mPhone, "pwd",
-												mPwd });
+												URLEncoder.encode(mPwd, "utf-8") });
 						result = HanNongSite.getInstance().httpRequest(url);
 					} catch (Exception e) {
 						Log.e("", e);

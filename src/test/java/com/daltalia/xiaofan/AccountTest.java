@@ -149,11 +149,11 @@ public class AccountTest extends AppCase {
         toast("验证成功");
 
         screen.type("edBindingPhone", VENDOR_PHONE);
-        screen.type("edNewPwd", "new456");
+        screen.type("edNewPwd", "new 456");
         screen.type("edConfigPwd", "new457");
         screen.tap("txtSubmitPwd", 1);
         assertEquals("两次输入的密码不一致", String.valueOf(((EditText) screen.find("edConfigPwd", 1)).getError()));
-        screen.type("edConfigPwd", "new456");
+        screen.type("edConfigPwd", "new 456");
         screen.type("edBindingPhone", NEW_PHONE);
         screen.tap("txtSubmitPwd", 1);
         toast("请先验证手机号码");
@@ -165,7 +165,7 @@ public class AccountTest extends AppCase {
         screen.type("editPassword", VENDOR_PASSWORD);
         screen.tap("btnLogin", 1);
         toast("用户名或密码错误");
-        screen.type("editPassword", "new456");
+        screen.type("editPassword", "new 456");
         screen.tap("btnLogin", 1);
         screen.waitFor("tabHome");
         assertTrue(users().isLogin());

@@ -11,11 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ProductTest extends AppCase {
 
@@ -243,9 +239,8 @@ public class ProductTest extends AppCase {
     }
 
     @Test
-    public void specialOfferNeedsStockAndPrice() throws Exception {
-        // 芹菜 is out of stock.
-        ReflectionHelpers.<List<JSONObject>>getField(ReflectionHelpers.getField(server, "state"), "products").get(6).put("stock", 0);
+    public void specialOfferNeedsStockAndPrice() {
+        // 芹菜 is out of stock in the seed.
         openFromHome("specialContainer", "特价商品管理");
         screen.type("editSearch", "芹菜");
         screen.tap("芹菜", 2);

@@ -17,6 +17,8 @@ import com.daltalia.view.FindpwdVerifyFragment;
 import com.daltalia.xiaofan.R;
 import com.daltalia.xiaofan.view.LoginFragment;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class AlterPwdFragment extends BaseFragment {
@@ -109,7 +111,7 @@ public class AlterPwdFragment extends BaseFragment {
                     Url = HanNongSite.generateRequestUrl(Url,
                             new String[]{
                                     "odPwd",
-                                    mOldpwd,
+                                    URLEncoder.encode(mOldpwd, "utf-8"),
                                     "nPwd",
                                     MD5Util.getMD5String(mNewpwd),
                                     "userid",
