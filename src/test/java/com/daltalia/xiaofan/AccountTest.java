@@ -246,21 +246,14 @@ public class AccountTest extends AppCase {
     @Test
     public void avatarFromTheCameraLeavesTheStoreImageAfterAVisitToBaseInfo() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        toMain();
-        login(VENDOR_PHONE, VENDOR_PASSWORD);
-        screen.tap("tabPerson", 1);
-        screen.tap("setting", 1);
-        screen.tap("infoContainer", 1);
-        screen.waitFor("张记蔬菜档");
+        openBaseInfo();
         screen.back();
         screen.back();
 
         screen.tap("imgAvatar", 1);
         screen.tap("拍照", 1);
         screen.result(png());
-        File cropped = File.createTempFile("crop", ".png");
-        ImageIO.write(new BufferedImage(20, 8, BufferedImage.TYPE_INT_RGB), "png", cropped);
-        screen.result(cropped);
+        screen.result(png(20));
         toast("修改头像成功");
         assertEquals("img/store-zhangji.png", server.storeOf(VENDOR_PHONE).getString("imgurl"));
         assertTrue(avatarOnServer().contains("/files/"));
@@ -270,12 +263,7 @@ public class AccountTest extends AppCase {
     @Test
     public void storeImageFromTheCameraIsTheCroppedPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        toMain();
-        login(VENDOR_PHONE, VENDOR_PASSWORD);
-        screen.tap("tabPerson", 1);
-        screen.tap("setting", 1);
-        screen.tap("infoContainer", 1);
-        screen.waitFor("张记蔬菜档");
+        openBaseInfo();
 
         // The camera closed without a photo: nothing is cropped.
         screen.tap("layoutstroeimg", 1);
@@ -285,27 +273,16 @@ public class AccountTest extends AppCase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // An 80-pixel photo cropped to the 40-pixel png().
-        File photo = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(80, 32, BufferedImage.TYPE_INT_RGB), "png", photo);
         screen.tap("layoutstroeimg", 1);
         screen.tap("拍照", 1);
-        screen.result(photo);
+        screen.result(png(80));
         screen.result(png());
-        for (int i = 0; i < 10 && !server.storeOf(VENDOR_PHONE).getString("imgurl").startsWith("files/"); i++) {
-            screen.idle();
-        }
-        assertEquals(40, ImageIO.read(new URL(System.getProperty("hannong.site")
-                + server.storeOf(VENDOR_PHONE).getString("imgurl"))).getWidth());
+        assertEquals(40, ImageIO.read(new URL(System.getProperty("hannong.site") + uploadedStoreImage())).getWidth());
     }
 
     @Test
     public void baseInfoShowsTheStoreChangesItsImageAndEditsTheName() throws Exception {
-        toMain();
-        login(VENDOR_PHONE, VENDOR_PASSWORD);
-        screen.tap("tabPerson", 1);
-        screen.tap("setting", 1);
-        screen.tap("infoContainer", 1);
-        screen.waitFor("张记蔬菜档");
+        openBaseInfo();
         assertEquals("城南农贸市场A区12号", screen.text("txtStoreAddress", 1));
         assertEquals("6222020200112233445", screen.text("txtBankNum", 1));
 
@@ -313,10 +290,7 @@ public class AccountTest extends AppCase {
         screen.tap("从相册选择", 1);
         screen.result(png());
         screen.result(png());
-        for (int i = 0; i < 10 && !server.storeOf(VENDOR_PHONE).getString("imgurl").startsWith("files/"); i++) {
-            screen.idle();
-        }
-        assertTrue(server.storeOf(VENDOR_PHONE).getString("imgurl").startsWith("files/"));
+        assertTrue(uploadedStoreImage().startsWith("files/"));
 
         screen.tap("btnEdit", 1);
         screen.type("txtName", "张小三");
@@ -417,6 +391,24 @@ public class AccountTest extends AppCase {
         return new JSONObject(HanNongSite.getInstance().httpRequest(HanNongSite.generateRequestUrl(url, params)));
     }
 
+    /** Logged in as the vendor, through 我的 → 设置 to the store's base info. */
+    private void openBaseInfo() {
+        toMain();
+        login(VENDOR_PHONE, VENDOR_PASSWORD);
+        screen.tap("tabPerson", 1);
+        screen.tap("setting", 1);
+        screen.tap("infoContainer", 1);
+        screen.waitFor("张记蔬菜档");
+    }
+
+    /** Idles, at most ten times, until the store's image is an uploaded file; its path on the server. */
+    private String uploadedStoreImage() throws Exception {
+        for (int i = 0; i < 10 && !server.storeOf(VENDOR_PHONE).getString("imgurl").startsWith("files/"); i++) {
+            screen.idle();
+        }
+        return server.storeOf(VENDOR_PHONE).getString("imgurl");
+    }
+
     private String avatarOnServer() throws Exception {
         return new JSONObject(users().login(VENDOR_PHONE, VENDOR_PASSWORD, "2", "")).getJSONObject("data").getString("avator");
     }
@@ -436,8 +428,13 @@ public class AccountTest extends AppCase {
     }
 
     private static File png() throws Exception {
+        return png(40);
+    }
+
+    /** A png this many pixels wide, at 5:2. */
+    private static File png(int width) throws Exception {
         File file = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(40, 16, BufferedImage.TYPE_INT_RGB), "png", file);
+        ImageIO.write(new BufferedImage(width, width * 2 / 5, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
 }
