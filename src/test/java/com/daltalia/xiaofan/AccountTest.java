@@ -37,7 +37,7 @@ public class AccountTest extends AppCase {
 
     private static final String NEW_PHONE = "13900000009";
 
-    // ---- issue 2: the service layer against the server
+    // ---- the service layer against the server
 
     @Test
     public void loginServiceReturnsTheVendorOrTheServersMessage() throws Exception {

@@ -26,7 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 7: orders, order details and sorting, the merged purchase list, sorted lists, receipts. */
+/** Orders, order details and sorting, the merged purchase list, sorted lists, receipts. */
 public class OrderTest extends AppCase {
 
     @Test

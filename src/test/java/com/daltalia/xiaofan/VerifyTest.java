@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 5: merchant verification and the merchant-data form, with a freshly registered account. */
+/** Merchant verification and the merchant-data form, with a freshly registered account. */
 
 public class VerifyTest extends AppCase {
 
