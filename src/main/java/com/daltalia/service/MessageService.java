@@ -56,8 +56,8 @@ public class MessageService extends BaseService {
                             List<MsgModel> modelList = new ArrayList<MsgModel>(data.length());
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject json1 = data.optJSONObject(i);
-                                MsgModel model = parseMsgModel(json1);
+                                JSONObject object = data.optJSONObject(i);
+                                MsgModel model = parseMsgModel(object);
                                 modelList.add(model);
                             }
 

@@ -33,30 +33,30 @@ public class OthersServices extends BaseService {
 		final int length = mListArray.length();
 		for (int i = 0; i < length; i++) {
 			JSONObject mJsonObject = mListArray.optJSONObject(i);
-			HotSpotModel mDistributor = new HotSpotModel();
-			mDistributor.mHotSpotId = mJsonObject.optString("newsid");
-			mDistributor.mHotSpotNameString = mJsonObject.optString("title");
-			mDistributor.mHotSpotContentString = mJsonObject.optString("contents");
-			mDistributor.mHotSpotTimeString = mJsonObject.optString("createtime");
-			mDistributor.mHotSpotType = mJsonObject.optString("newstype");
-			models.add(mDistributor);
+			HotSpotModel model = new HotSpotModel();
+			model.mHotSpotId = mJsonObject.optString("newsid");
+			model.mHotSpotNameString = mJsonObject.optString("title");
+			model.mHotSpotContentString = mJsonObject.optString("contents");
+			model.mHotSpotTimeString = mJsonObject.optString("createtime");
+			model.mHotSpotType = mJsonObject.optString("newstype");
+			models.add(model);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<HotSpotModel> distributorModelList = (List<HotSpotModel>) mDataCacheService.get("HotSpotDataList");
+		List<HotSpotModel> cache = (List<HotSpotModel>) mDataCacheService.get("HotSpotDataList");
 
-		if (distributorModelList == null) {
+		if (cache == null) {
 
-			distributorModelList = new ArrayList<HotSpotModel>();
-			mDataCacheService.put("HotSpotDataList", distributorModelList);
+			cache = new ArrayList<HotSpotModel>();
+			mDataCacheService.put("HotSpotDataList", cache);
 		}
 
 		if (isRefresh) {
 
-			distributorModelList.clear();
+			cache.clear();
 		}
 
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 
 	// 特价商品
@@ -66,34 +66,34 @@ public class OthersServices extends BaseService {
 		final int length = mListArray.length();
 		for (int i = 0; i < length; i++) {
 			JSONObject mJsonObject = mListArray.optJSONObject(i);
-			ProductModel mDistributor = new ProductModel();
-			mDistributor.mProductId = mJsonObject.optString("merchanceid");
-			mDistributor.mProductUrl = mJsonObject.optString("imgurl");
-			mDistributor.mProductName = mJsonObject.optString("merchancename");
-			mDistributor.mProductPrice = mJsonObject.optString("price", "0");
-			mDistributor.mProductSlaePrice = mJsonObject.optString("speprice", "0");
-			mDistributor.mProductMount = mJsonObject.optInt("counts");
-			mDistributor.mStoreID = mJsonObject.optString("storeid");
-			mDistributor.mStoreName = mJsonObject.optString("storename");
-			mDistributor.mDistance = mJsonObject.optString("distance");
-			mDistributor.mTypeDelivery = mJsonObject.optInt("delivers", -1);
-			mDistributor.mIsspecal = mJsonObject.optInt("isspecal", 1);
-			models.add(mDistributor);
+			ProductModel model = new ProductModel();
+			model.mProductId = mJsonObject.optString("merchanceid");
+			model.mProductUrl = mJsonObject.optString("imgurl");
+			model.mProductName = mJsonObject.optString("merchancename");
+			model.mProductPrice = mJsonObject.optString("price", "0");
+			model.mProductSlaePrice = mJsonObject.optString("speprice", "0");
+			model.mProductMount = mJsonObject.optInt("counts");
+			model.mStoreID = mJsonObject.optString("storeid");
+			model.mStoreName = mJsonObject.optString("storename");
+			model.mDistance = mJsonObject.optString("distance");
+			model.mTypeDelivery = mJsonObject.optInt("delivers", -1);
+			model.mIsspecal = mJsonObject.optInt("isspecal", 1);
+			models.add(model);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> distributorModelList = (List<ProductModel>) mDataCacheService.get(type);
+		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(type);
 
-		if (distributorModelList == null) {
-			distributorModelList = new ArrayList<ProductModel>();
-			mDataCacheService.put(type, distributorModelList);
+		if (cache == null) {
+			cache = new ArrayList<ProductModel>();
+			mDataCacheService.put(type, cache);
 		}
 
 		if (isRefresh) {
-			distributorModelList.clear();
+			cache.clear();
 		}
 
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 
 	// 采购
@@ -118,19 +118,19 @@ public class OthersServices extends BaseService {
 			models.add(mPurchaseModel);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<PurchaseModel> distributorModelList = (List<PurchaseModel>) mDataCacheService.get(type);
+		List<PurchaseModel> cache = (List<PurchaseModel>) mDataCacheService.get(type);
 
-		if (distributorModelList == null) {
-			distributorModelList = new ArrayList<PurchaseModel>();
-			mDataCacheService.put(type, distributorModelList);
+		if (cache == null) {
+			cache = new ArrayList<PurchaseModel>();
+			mDataCacheService.put(type, cache);
 		}
 
 		if (isRefresh) {
-			distributorModelList.clear();
+			cache.clear();
 		}
 
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 
 	// 代金券
@@ -156,19 +156,19 @@ public class OthersServices extends BaseService {
 			models.add(mPreferEntialModel);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<PreferEntialModel> distributorModelList = (List<PreferEntialModel>) mDataCacheService.get(type);
+		List<PreferEntialModel> cache = (List<PreferEntialModel>) mDataCacheService.get(type);
 
-		if (distributorModelList == null) {
-			distributorModelList = new ArrayList<PreferEntialModel>();
-			mDataCacheService.put(type, distributorModelList);
+		if (cache == null) {
+			cache = new ArrayList<PreferEntialModel>();
+			mDataCacheService.put(type, cache);
 		}
 
 		if (isRefresh) {
-			distributorModelList.clear();
+			cache.clear();
 		}
 
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 
 	// 订单
@@ -213,16 +213,16 @@ public class OthersServices extends BaseService {
 			e.printStackTrace();
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ReceiveMoneyModel> mPreferentialModels = (List<ReceiveMoneyModel>) mDataCacheService.get(type);
-		if (mPreferentialModels == null) {
-			mPreferentialModels = new ArrayList<ReceiveMoneyModel>();
-			mDataCacheService.put(type, mPreferentialModels);
+		List<ReceiveMoneyModel> cache = (List<ReceiveMoneyModel>) mDataCacheService.get(type);
+		if (cache == null) {
+			cache = new ArrayList<ReceiveMoneyModel>();
+			mDataCacheService.put(type, cache);
 		}
 		if (isRefresh) {
-			mPreferentialModels.clear();
+			cache.clear();
 		}
-		mPreferentialModels.addAll(modelsName);
-		return mPreferentialModels;
+		cache.addAll(modelsName);
+		return cache;
 	}
 
 	public void asyncGetBanner(final String type) {

@@ -55,14 +55,14 @@ public class ProductService extends BaseService {
                                     productModels.add(productModel);
                                 }
                                 DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-                                List<ProductModel> storeAllProductDataList = (List<ProductModel>) mDataCacheService.get("MegerOrdersList");
-                                if (storeAllProductDataList == null) {
-                                    storeAllProductDataList = new ArrayList<ProductModel>();
-                                    mDataCacheService.put("MegerOrdersList", storeAllProductDataList);
+                                List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get("MegerOrdersList");
+                                if (cache == null) {
+                                    cache = new ArrayList<ProductModel>();
+                                    mDataCacheService.put("MegerOrdersList", cache);
                                 }
-                                storeAllProductDataList.clear();
-                                storeAllProductDataList.addAll(productModels);
-                                fire("Orders_Meger_Success", storeAllProductDataList);
+                                cache.clear();
+                                cache.addAll(productModels);
+                                fire("Orders_Meger_Success", cache);
                                 break;
                             }
                             default: {

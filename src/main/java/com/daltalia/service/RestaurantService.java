@@ -86,12 +86,12 @@ public class RestaurantService extends BaseService {
                                 advModels.clear();
                             }
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject json1 = data.getJSONObject(i);
+                                JSONObject object = data.getJSONObject(i);
                                 AdvModel advModel = new AdvModel();
-                                advModel.imgurl = json1.optString("imgurl");
-                                advModel.url = json1.optString("url");
-                                advModel.bannername = json1.optString("bannername");
-                                advModel.bannertype = json1.optString("bannertype");
+                                advModel.imgurl = object.optString("imgurl");
+                                advModel.url = object.optString("url");
+                                advModel.bannername = object.optString("bannername");
+                                advModel.bannertype = object.optString("bannertype");
                                 advModels.add(advModel);
                             }
                             fire("Pro_Advertising", advModels);

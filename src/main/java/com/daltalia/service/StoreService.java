@@ -44,16 +44,16 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<StoreCircleModel> distributorModelList = (List<StoreCircleModel>) mDataCacheService.get("StoreCircleList");
-		if(distributorModelList == null){
-			distributorModelList = new ArrayList<StoreCircleModel>();
-			mDataCacheService.put("StoreCircleList", distributorModelList);
+		List<StoreCircleModel> cache = (List<StoreCircleModel>) mDataCacheService.get("StoreCircleList");
+		if(cache == null){
+			cache = new ArrayList<StoreCircleModel>();
+			mDataCacheService.put("StoreCircleList", cache);
 		}
 		if(clear){
-			distributorModelList.clear();
+			cache.clear();
 		}
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 	
 	private List<StoreModel> parseStoreModel(JSONArray data,boolean clear,String cacheKey) {
@@ -105,16 +105,16 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> distributorModelList = (List<ProductModel>) mDataCacheService.get(cacheKey);
-		if(distributorModelList == null){
-			distributorModelList = new ArrayList<ProductModel>();
-			mDataCacheService.put(cacheKey, distributorModelList);
+		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(cacheKey);
+		if(cache == null){
+			cache = new ArrayList<ProductModel>();
+			mDataCacheService.put(cacheKey, cache);
 		}
 		if(clear){
-			distributorModelList.clear();
+			cache.clear();
 		}
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 	
 	private List<ProductModel> parseStoreProductModel(JSONArray data,boolean clear,String cacheKey) {
@@ -134,16 +134,16 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> distributorModelList = (List<ProductModel>) mDataCacheService.get(cacheKey);
-		if(distributorModelList == null){
-			distributorModelList = new ArrayList<ProductModel>();
-			mDataCacheService.put(cacheKey, distributorModelList);
+		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(cacheKey);
+		if(cache == null){
+			cache = new ArrayList<ProductModel>();
+			mDataCacheService.put(cacheKey, cache);
 		}
 		if(clear){
-			distributorModelList.clear();
+			cache.clear();
 		}
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 	
 	public void asyncGetStoreCircle(final String longitude,

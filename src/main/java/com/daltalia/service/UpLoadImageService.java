@@ -139,7 +139,7 @@ public class UpLoadImageService extends BaseService {
 			private int mUploadLength;
 
 			@Override
-			protected String doInBackground(Void... arg0) {
+			protected String doInBackground(Void... params) {
 				String data = null;
 				try {
 					User user = App.getInstance().getUserService()
