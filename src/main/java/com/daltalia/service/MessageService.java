@@ -64,15 +64,15 @@ public class MessageService extends BaseService {
                             List<MsgModel> msgModels = null;
                             String pro = "";
                             switch (type) {
-                                case 0:
+                                case Constants.Type_Msg_System:
                                     msgModels = creatCacheModels("MsgSystemList");
                                     pro = "Pro_Msg_System";
                                     break;
-                                case 2:
+                                case Constants.Type_Msg_Order:
                                     msgModels = creatCacheModels("MsgOrderList");
                                     pro = "Pro_Msg_Order";
                                     break;
-                                case 3:
+                                case Constants.Type_Msg_Special:
                                     msgModels = creatCacheModels("MsgSpecialList");
                                     pro = "Pro_Msg_Special";
                                     break;

@@ -35,7 +35,7 @@ public class OrderService extends BaseService{
 
 					String url = "";
 					String offset = "10";
-					if (0 == orderType) {
+					if (Constants.Order_Wt_Type == orderType) {
 						url = HanNongSite.GetOrderWtList;
 					} else {
 						url = HanNongSite.GetOrderHisList;
@@ -68,7 +68,7 @@ public class OrderService extends BaseService{
 									.getService("DataCache_Service",
 											DataCacheService.class);
 							List<OrderModel> cache = null;
-							if (0 == orderType) {
+							if (Constants.Order_Wt_Type == orderType) {
 								cache = (List<OrderModel>) service
 										.get("OrderWtList");
 							} else {
@@ -78,7 +78,7 @@ public class OrderService extends BaseService{
 
 							if (null == cache) {
 								cache = new ArrayList<OrderModel>();
-								if (0 == orderType) {
+								if (Constants.Order_Wt_Type == orderType) {
 									service.put("OrderWtList",
 											cache);
 								} else {
@@ -93,7 +93,7 @@ public class OrderService extends BaseService{
 							}
 
 							cache.addAll(data);
-							if (0 == orderType) {
+							if (Constants.Order_Wt_Type == orderType) {
 								fire(listener,
 										"Order_WtList_Success",
 										cache);

@@ -710,11 +710,11 @@ public class OthersServices extends BaseService {
 							JSONArray mArray = mJsonObject.getJSONArray("data");
 							List<PreferEntialModel> list = null;
 							String dataConstant;
-							if (type == 0) {
+							if (type == Constants.Type_Coupon_Unuse) {
 								dataConstant = "CouponDataListUnused";
-							} else if (type == 1) {
+							} else if (type == Constants.Type_Coupon_Used) {
 								dataConstant = "CouponDataListUsed";
-							} else if (type == 2) {
+							} else if (type == Constants.Type_Coupon_Over) {
 								dataConstant = "CouponDataListOver";
 							} else {
 								dataConstant = "CouponDataListAll";

@@ -234,7 +234,7 @@ public class ShopCarService extends BaseService {
 					case -1:
 						fire(l, "Pro_Fail", json.opt("msg"));
 						break;
-					case -991:
+					case Constants.State_TimeOut:
 						fire(l, "Pro_TokenTimeout",
 								json.optString("msg"));
 						break;

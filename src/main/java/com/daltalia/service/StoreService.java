@@ -227,13 +227,13 @@ public class StoreService extends BaseService {
 					case 1:
 						JSONArray data = json.getJSONArray("data");
 						String cacheKey;
-						if(searchType == 0){
+						if(searchType == Constants.Search_Store_Recent){
 							cacheKey = "RecentStoreList";
 						}else{
 							cacheKey = "CommentStoreList";
 						}
 						String proKey;
-						if(searchType == 0){
+						if(searchType == Constants.Search_Store_Recent){
 							proKey = "Pro_Store_Recent";
 						}else{
 							proKey = "Pro_Store_CommentsPriority";
@@ -349,30 +349,30 @@ public class StoreService extends BaseService {
 					case 1:
 						JSONArray data = json.optJSONArray("data");
 						String cacheKey ;
-						if(type == 0){
+						if(type == Constants.Search_Store){
 							cacheKey = "SearchStoreList";
 						}else{
 							cacheKey = "SearchProductList";
 						}
 						String fireKey;
-						if(type == 0){
+						if(type == Constants.Search_Store){
 							fireKey = "Pro_Search_Store";
 						}else{
 							fireKey = "Pro_Search_Product";
 						}
 						if("0".equals(startid)){
-							if(type == 0){
+							if(type == Constants.Search_Store){
 								List<StoreModel> models = parseStoreModel(data,true,cacheKey);
 								fire(fireKey, models);
-							}else if(1 == type){
+							}else if(Constants.Search_Product == type){
 								List<ProductModel> models = parseStoreGoodModel(data,true,cacheKey);
 								fire(fireKey, models);
 							}
 						}else{
-							if(type == 0){
+							if(type == Constants.Search_Store){
 								List<StoreModel> models = parseStoreModel(data,false,cacheKey);
 								fire(fireKey, models);
-							}else if(1 == type){
+							}else if(Constants.Search_Product == type){
 								List<ProductModel> models = parseStoreGoodModel(data,false,cacheKey);
 								fire(fireKey, models);
 							}

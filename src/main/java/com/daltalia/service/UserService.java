@@ -77,7 +77,7 @@ public class UserService extends BaseService {
 			String phone, int sex, String tokenid, String avatar,
 			String deviceid, int roleid, Location location, boolean isSave) {
 		switch (roleid) {
-		case 2:
+		case User.Role_CaiFan:
 			mUser = new CaiFanModel();
 			break;
 		default:
@@ -163,7 +163,7 @@ public class UserService extends BaseService {
 		String tokenid = sp.getString("tokenid", "");
 		String avatar = sp.getString("avatar", "");
 		String deviceid = sp.getString("DeviceID", "");
-		int roleid = sp.getInt("roleid", 3);
+		int roleid = sp.getInt("roleid", User.Role_CanGuan);
 		sp.getInt("PayType", 0);
 		sp.getBoolean("IsVerify", false);
 		initUser(userid, username, nickname, phone, sex, tokenid, avatar,
