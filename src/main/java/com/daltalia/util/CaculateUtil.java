@@ -42,26 +42,26 @@ public class CaculateUtil {
         
         // Only the two latitudes are turned into radians here. The longitude difference stays in
         // degrees and is converted inside the sine below.
-        float dLat = (float)(Math.PI * currentLat / 180);
-        float dLon = (float)(Math.PI * shopLat / 180);
+        float currentRadLat = (float)(Math.PI * currentLat / 180);
+        float shopRadLat = (float)(Math.PI * shopLat / 180);
         
         // 纬度差值
-        float latDifference = dLon - dLat;
+        float latDifference = shopRadLat - currentRadLat;
         // 经度差值
         float lonDifference = shopLon - currentLon;
         
         // 距离计算
         double stepOne =
                 Math.pow(Math.sin(latDifference / 2), 2)
-                        + Math.cos(dLat) * Math.cos(dLon) * Math.pow(Math.sin(lonDifference * Math.PI / 180 / 2), 2);
+                        + Math.cos(currentRadLat) * Math.cos(shopRadLat) * Math.pow(Math.sin(lonDifference * Math.PI / 180 / 2), 2);
         stepOne = Math.asin(Math.sqrt(stepOne)) * 2;
         
         stepOne = stepOne * r;
         
         DecimalFormat df = new DecimalFormat("###.0000", DecimalFormatSymbols.getInstance(Locale.US));
-        String ddd = df.format(stepOne);
+        String formatted = df.format(stepOne);
         
-        return getFormatSize(ddd);
+        return getFormatSize(formatted);
     }
     
     public static double getDoubleDistance(float srcLong, float srcLat, float destLong, float destLat) {
@@ -72,15 +72,15 @@ public class CaculateUtil {
     	shopLat = destLat;
         shopLon = destLong;
 
-        float dLat = (float)(Math.PI * currentLat / 180);
-        float dLon = (float)(Math.PI * shopLat / 180);
+        float currentRadLat = (float)(Math.PI * currentLat / 180);
+        float shopRadLat = (float)(Math.PI * shopLat / 180);
         // 緯度差值
-        float latDifference = dLon - dLat;
+        float latDifference = shopRadLat - currentRadLat;
         // 經度差值
         float lonDifference = shopLon - currentLon;
         
         // 距離計算
-        double stepOne = Math.pow(Math.sin(latDifference / 2), 2) + Math.cos(dLat) * Math.cos(dLon)
+        double stepOne = Math.pow(Math.sin(latDifference / 2), 2) + Math.cos(currentRadLat) * Math.cos(shopRadLat)
                 * Math.pow(Math.sin(lonDifference * Math.PI / 180 / 2), 2);
         // Casting to float before multiplying by r keeps the product in single precision, which is
         // then widened to double.
@@ -94,9 +94,9 @@ public class CaculateUtil {
         double stepOne = getDoubleDistance(srcLong, srcLat, destLong, destLat);
         System.err.println(stepOne);
         DecimalFormat df = new DecimalFormat("###.0000", DecimalFormatSymbols.getInstance(Locale.US));
-        String ddd = df.format(stepOne);
-        System.err.println(getFormatSize(ddd));
-        return getFormatSize(ddd);
+        String formatted = df.format(stepOne);
+        System.err.println(getFormatSize(formatted));
+        return getFormatSize(formatted);
     }
 
     /**
@@ -115,8 +115,8 @@ public class CaculateUtil {
             sizeString = Float.toString(sizeNum);
             BigDecimal larg = new BigDecimal(sizeString);
             DecimalFormat df = new DecimalFormat("##0.00");
-            String ddd = df.format(larg);
-            sizeReturnString = ddd;
+            String formatted = df.format(larg);
+            sizeReturnString = formatted;
             sizeReturnString += "m";
         }
         else {
@@ -124,8 +124,8 @@ public class CaculateUtil {
             sizeString = Float.toString(sizeNum);
             BigDecimal larg = new BigDecimal(sizeString);
             DecimalFormat df = new DecimalFormat("###,##0.00");
-            String ddd = df.format(larg);
-            sizeReturnString = ddd;
+            String formatted = df.format(larg);
+            sizeReturnString = formatted;
             sizeReturnString += "km";
         }
         return sizeReturnString;
