@@ -128,7 +128,7 @@ public class App extends Application {
      * Returns the cached service or asks ServiceFactory for one. A null result is not cached, so
      * the factory is asked again on the next call. A null name throws NullPointerException.
      */
-    public <T extends com.daltalia.service.Service> T getService(String name) {
+    public <T extends Service> T getService(String name) {
         if(mServicesMap.containsKey(name.toLowerCase())) {
             return (T) mServicesMap.get(name.toLowerCase());
 

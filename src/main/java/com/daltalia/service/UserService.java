@@ -109,7 +109,7 @@ public class UserService extends BaseService {
 		if (mUser != null) {
 			SharedPreferences sp = mApp.getContext().getSharedPreferences(
 					"user_info", Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor editor = sp.edit();
+			Editor editor = sp.edit();
 			editor.putString("userid", mUser.mUserID);
 			editor.putString("username", mUser.mUserName);
 			editor.putString("nickname", mUser.mNickName);
@@ -127,7 +127,7 @@ public class UserService extends BaseService {
 		if (mUser != null) {
 			SharedPreferences sp = mApp.getContext().getSharedPreferences(
 					"user_info", Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor editor = sp.edit();
+			Editor editor = sp.edit();
 			editor.remove("userid");
 			editor.remove("nickname");
 			editor.remove("Sex");
@@ -145,7 +145,7 @@ public class UserService extends BaseService {
 		if (mUser != null) {
 			SharedPreferences sp = mApp.getContext().getSharedPreferences(
 					"user_info", Context.MODE_PRIVATE);
-			android.content.SharedPreferences.Editor editor = sp.edit();
+			Editor editor = sp.edit();
 			editor.remove("IsVerify");
 			editor.remove("PayType");
 			editor.commit();
