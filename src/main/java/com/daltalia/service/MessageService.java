@@ -56,23 +56,23 @@ public class MessageService extends BaseService {
                             List<MsgModel> modelList = new ArrayList<MsgModel>(data.length());
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject json1 = data.optJSONObject(i);
-                                MsgModel model = parseMsgModel(json1);
+                                JSONObject object = data.optJSONObject(i);
+                                MsgModel model = parseMsgModel(object);
                                 modelList.add(model);
                             }
 
                             List<MsgModel> msgModels = null;
                             String pro = "";
                             switch (type) {
-                                case 0:
+                                case Constants.Type_Msg_System:
                                     msgModels = creatCacheModels("MsgSystemList");
                                     pro = "Pro_Msg_System";
                                     break;
-                                case 2:
+                                case Constants.Type_Msg_Order:
                                     msgModels = creatCacheModels("MsgOrderList");
                                     pro = "Pro_Msg_Order";
                                     break;
-                                case 3:
+                                case Constants.Type_Msg_Special:
                                     msgModels = creatCacheModels("MsgSpecialList");
                                     pro = "Pro_Msg_Special";
                                     break;

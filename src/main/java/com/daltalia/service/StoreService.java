@@ -44,16 +44,16 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<StoreCircleModel> distributorModelList = (List<StoreCircleModel>) mDataCacheService.get("StoreCircleList");
-		if(distributorModelList == null){
-			distributorModelList = new ArrayList<StoreCircleModel>();
-			mDataCacheService.put("StoreCircleList", distributorModelList);
+		List<StoreCircleModel> cache = (List<StoreCircleModel>) mDataCacheService.get("StoreCircleList");
+		if(cache == null){
+			cache = new ArrayList<StoreCircleModel>();
+			mDataCacheService.put("StoreCircleList", cache);
 		}
 		if(clear){
-			distributorModelList.clear();
+			cache.clear();
 		}
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 	
 	private List<StoreModel> parseStoreModel(JSONArray data,boolean clear,String cacheKey) {
@@ -105,16 +105,16 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> distributorModelList = (List<ProductModel>) mDataCacheService.get(cacheKey);
-		if(distributorModelList == null){
-			distributorModelList = new ArrayList<ProductModel>();
-			mDataCacheService.put(cacheKey, distributorModelList);
+		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(cacheKey);
+		if(cache == null){
+			cache = new ArrayList<ProductModel>();
+			mDataCacheService.put(cacheKey, cache);
 		}
 		if(clear){
-			distributorModelList.clear();
+			cache.clear();
 		}
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 	
 	private List<ProductModel> parseStoreProductModel(JSONArray data,boolean clear,String cacheKey) {
@@ -134,16 +134,16 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> distributorModelList = (List<ProductModel>) mDataCacheService.get(cacheKey);
-		if(distributorModelList == null){
-			distributorModelList = new ArrayList<ProductModel>();
-			mDataCacheService.put(cacheKey, distributorModelList);
+		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(cacheKey);
+		if(cache == null){
+			cache = new ArrayList<ProductModel>();
+			mDataCacheService.put(cacheKey, cache);
 		}
 		if(clear){
-			distributorModelList.clear();
+			cache.clear();
 		}
-		distributorModelList.addAll(models);
-		return distributorModelList;
+		cache.addAll(models);
+		return cache;
 	}
 	
 	public void asyncGetStoreCircle(final String longitude,
@@ -227,13 +227,13 @@ public class StoreService extends BaseService {
 					case 1:
 						JSONArray data = json.getJSONArray("data");
 						String cacheKey;
-						if(searchType == 0){
+						if(searchType == Constants.Search_Store_Recent){
 							cacheKey = "RecentStoreList";
 						}else{
 							cacheKey = "CommentStoreList";
 						}
 						String proKey;
-						if(searchType == 0){
+						if(searchType == Constants.Search_Store_Recent){
 							proKey = "Pro_Store_Recent";
 						}else{
 							proKey = "Pro_Store_CommentsPriority";
@@ -349,30 +349,30 @@ public class StoreService extends BaseService {
 					case 1:
 						JSONArray data = json.optJSONArray("data");
 						String cacheKey ;
-						if(type == 0){
+						if(type == Constants.Search_Store){
 							cacheKey = "SearchStoreList";
 						}else{
 							cacheKey = "SearchProductList";
 						}
 						String fireKey;
-						if(type == 0){
+						if(type == Constants.Search_Store){
 							fireKey = "Pro_Search_Store";
 						}else{
 							fireKey = "Pro_Search_Product";
 						}
 						if("0".equals(startid)){
-							if(type == 0){
+							if(type == Constants.Search_Store){
 								List<StoreModel> models = parseStoreModel(data,true,cacheKey);
 								fire(fireKey, models);
-							}else if(1 == type){
+							}else if(Constants.Search_Product == type){
 								List<ProductModel> models = parseStoreGoodModel(data,true,cacheKey);
 								fire(fireKey, models);
 							}
 						}else{
-							if(type == 0){
+							if(type == Constants.Search_Store){
 								List<StoreModel> models = parseStoreModel(data,false,cacheKey);
 								fire(fireKey, models);
-							}else if(1 == type){
+							}else if(Constants.Search_Product == type){
 								List<ProductModel> models = parseStoreGoodModel(data,false,cacheKey);
 								fire(fireKey, models);
 							}
