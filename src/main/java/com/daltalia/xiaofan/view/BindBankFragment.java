@@ -41,7 +41,7 @@ public class BindBankFragment extends BaseFragment {
 	}
 
 	protected PerfectDataModel getDataModel() {
-		DataCacheService dataCache = (DataCacheService) App .getInstance()
+		DataCacheService dataCache = App.getInstance()
 				.getService("DataCache_Service",
 						DataCacheService.class);
 		// The cached "Per_Data" model must exist before this screen opens, because load reads it

@@ -64,7 +64,7 @@ public class MainFragment extends BaseStoreFragment implements
 		View itemView;
 		for (int i = 0; i < count; i++) {
 			tabId = mIDs[i];
-			itemView = (View) findViewById(tabId);
+			itemView = findViewById(tabId);
 			itemView.setOnClickListener(this);
 
 			mTabImages[i] = (ImageView) itemView.findViewById(mImageIDs[i]);

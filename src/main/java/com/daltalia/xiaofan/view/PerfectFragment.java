@@ -110,7 +110,7 @@ public class PerfectFragment extends BasePerfectFragment
 				R.id.imgLicense, R.id.btnSubmit,R.id.editBankNum };
 		for (int i = 0; i < ids.length; i++)
 		{
-			View v = (View) this.findViewById(ids[i]);
+			View v = this.findViewById(ids[i]);
 			v.setOnClickListener(this);
 		}
 

@@ -76,7 +76,7 @@ public class PersonFragment extends BaseStoreFragment {
 	@Override
 	protected void init() {
 		super.init();
-		mProgressContainer = (View)findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 		mTxtBind = (TextView) findViewById(R.id.txtBind);
 		mTxtNickName = (TextView) findViewById(R.id.txtNickName);
 		mImgAvatar = (ImageView) findViewById(R.id.imgAvatar);
