@@ -131,14 +131,14 @@ public class PersonFragment extends BaseStoreFragment {
 	public void onClick(View view) {
 		super.onClick(view);
 		
-		error : switch (view.getId()) {
+		switch (view.getId()) {
         case R.id.btnTop: {
             if (mTakePhotoWin != null) {
                 mTakePhotoWin.dismiss();
                 mTakePhotoWin = null;
             }
             takePhoto();
-            break error;
+            break;
         }
         case R.id.btnBottom: {
             if (mTakePhotoWin != null) {
@@ -146,11 +146,11 @@ public class PersonFragment extends BaseStoreFragment {
                 mTakePhotoWin = null;
             }
             pickPhoto();
-            break error;
+            break;
         }
 		case R.id.setting: {
 			jumpTo(new SettingFragment());
-			break error;
+			break;
 		}
         case R.id.imgAvatar: {
             mCurrentImageView = mImgAvatar;
@@ -160,19 +160,19 @@ public class PersonFragment extends BaseStoreFragment {
                     Gravity.BOTTOM, 0, 0);
             mTakePhotoWin.setTop(0, "拍照");
             mTakePhotoWin.setBottom(0, "从相册选择");
-            break error;
+            break;
         }
 		case R.id.safeContainer: {
 			jumpTo(new SafeFragment());
-			break error;
+			break;
 		}
 		case R.id.msgContainer: {
 			jumpTo(new MsgFragment());
-			break error;
+			break;
 		}
 		case R.id.collectContainer: {
 			jumpTo(new ReceiveFragment());
-			break error;
+			break;
 		}
 		default:
 			break;
@@ -410,9 +410,7 @@ public class PersonFragment extends BaseStoreFragment {
     public void saveImage(Intent data) {
         if (data != null && data.getData() != null) {
 
-            InputStream input;
-
-            input = null;
+            InputStream input = null;
 
             try {
 
