@@ -208,7 +208,7 @@ public class BindBankFragment extends BaseFragment {
 		}
 	}
 
-	private void saveBankInfo(String msg) {
+	private void saveBankInfo(String phone) {
 			mPerfectDataModel.mBankModel.mBankPhone = mPhone.getText().toString();
 			mPerfectDataModel.mBankModel.mBankUser = mName.getText().toString();
 			// The stored card number keeps the spaces added for display.

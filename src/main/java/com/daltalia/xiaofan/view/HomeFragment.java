@@ -127,7 +127,7 @@ public class HomeFragment extends BaseStoreFragment {
 				} else {
 					// Opens the chosen page once the merchant verification succeeds
 					final BaseFragment page = fragment;
-					Runnable R = new Runnable() {
+					Runnable callBack = new Runnable() {
 						// The Runnable keeps the page of this tap, so a later tap opens its own page.
 						@Override
 						public void run() {
@@ -136,12 +136,11 @@ public class HomeFragment extends BaseStoreFragment {
 							} 
 						}
 					};
-					// This local variable hides the fragment field.
-					MainFragment fragment = (MainFragment) getFragmentManager().findFragmentByTag("MainFragment.Tag");
-					if (fragment != null) {
+					MainFragment mainFragment = (MainFragment) getFragmentManager().findFragmentByTag("MainFragment.Tag");
+					if (mainFragment != null) {
 						// If no fragment is tagged "MainFragment.Tag", no verification starts and
 						// no page opens.
-						fragment.asyncVerifyMerReg(R);
+						mainFragment.asyncVerifyMerReg(callBack);
 					}
 				}
 			}

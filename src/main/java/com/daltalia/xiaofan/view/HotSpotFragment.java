@@ -122,15 +122,15 @@ public class HotSpotFragment extends BaseStoreFragment implements
 			} else {
 				item = (Item) convertView.getTag();
 			}
-			HotSpotModel order = (HotSpotModel) getItem(position);
+			HotSpotModel model = (HotSpotModel) getItem(position);
 			 
-			item.HotSpotTitleTextView.setText(order.mHotSpotNameString);
+			item.HotSpotTitleTextView.setText(model.mHotSpotNameString);
 			// Only the text before the first space is shown, so "A B" becomes "A". The time string
 			// must contain a space.
-			item.HotSpotTimeTextView.setText(order.mHotSpotTimeString.substring(0,order.mHotSpotTimeString.indexOf(" ")));
+			item.HotSpotTimeTextView.setText(model.mHotSpotTimeString.substring(0,model.mHotSpotTimeString.indexOf(" ")));
 			// The model is stored under R.id.tag_data so onItemClick can read it. The plain tag
 			// keeps the view holder.
-			convertView.setTag(R.id.tag_data, order);
+			convertView.setTag(R.id.tag_data, model);
 			return convertView;
 		}
 
@@ -215,8 +215,8 @@ public class HotSpotFragment extends BaseStoreFragment implements
 			long id) {
 		if (view.getTag(R.id.tag_data) != null) {
 			if (view.getTag(R.id.tag_data) instanceof HotSpotModel) {
-                 HotSpotModel  pm =   (HotSpotModel) view.getTag(R.id.tag_data);
-            	 jumpTo(NewsDetailFragment.create(pm.mHotSpotId));
+                 HotSpotModel  model =   (HotSpotModel) view.getTag(R.id.tag_data);
+            	 jumpTo(NewsDetailFragment.create(model.mHotSpotId));
 			}
 		}
 	}

@@ -135,10 +135,10 @@ public class MainFragment extends BaseStoreFragment implements
 	}
 
 	private void setPagerSelection(int position) {
-		int green = getResources().getColor(R.color.tabitem_textcolor);
+		int uncheckedColor = getResources().getColor(R.color.tabitem_textcolor);
 		for (int i = 0; i < mTabImages.length; i++) {
 			mTabImages[i].setImageResource(mDrawables[i]);
-			mTextViews[i].setTextColor(green);
+			mTextViews[i].setTextColor(uncheckedColor);
 		}
 		mTabImages[position].setImageResource(mDrawableChecked[position]);
 		mTextViews[position].setTextColor(getResources().getColor(

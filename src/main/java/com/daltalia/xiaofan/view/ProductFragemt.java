@@ -66,7 +66,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 	private TextView txtShangJia;
 	private TextView txtXiaJia;
 	private int mIndex = -1;
-	private int y = 0;
+	private int editClickCount = 0;
 
 	List<ProductModel> changeProductModels = new ArrayList<ProductModel>();
 
@@ -221,15 +221,15 @@ public class ProductFragemt extends BaseStoreFragment implements
 		super.onClick(v);
 
 		if (v.getId() == R.id.txtEditInfo) {
-			if (y % 2 == 0) {
-				y++;
+			if (editClickCount % 2 == 0) {
+				editClickCount++;
 				txtEditInfo.setText("保存");
 				mNotify = true;
 				mAdapter.notifyDataSetChanged();
 
 				refreshList();
-			} else if (y % 2 == 1) {
-				y = y + 1;
+			} else if (editClickCount % 2 == 1) {
+				editClickCount = editClickCount + 1;
 				txtEditInfo.setText("编辑");
 				mNotify = false;
 				// 编辑状态为所有编辑框不可编辑
