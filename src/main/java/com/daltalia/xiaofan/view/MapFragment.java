@@ -237,7 +237,7 @@ public class MapFragment extends BaseFragment {
         opt.inTargetDensity = metrics.densityDpi;
         // The pointer image is treated as 320 dpi and scaled to the screen. For example, on a 480
         // dpi screen it decodes at 1.5 times its pixel size.
-        opt.inDensity = 320;
+        opt.inDensity = DisplayMetrics.DENSITY_XHIGH;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.pointer, opt);
         // 构建MarkerOption，用于在地图上添加Marker
