@@ -206,7 +206,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
                 .getService("DataCache_Service", DataCacheService.class)
                 .get("StoreProductDataList");
         if (lastMember != null && lastMember.size() > 0) {
-            String lastStartId = (lastMember.size()) + "";
+            String lastStartId = lastMember.size() + "";
             App.getInstance().getService("Store_Service", StoreService.class)
                     .asyncGetStoreProduct(lastStartId, "0");
         }
