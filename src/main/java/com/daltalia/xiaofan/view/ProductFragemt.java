@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.daltalia.App;
 import com.daltalia.listener.Refreshable;
+import com.daltalia.log.Log;
 import com.daltalia.model.ProductModel;
 import com.daltalia.model.StoreModel;
 import com.daltalia.model.User;
 import com.daltalia.service.DataCacheService;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.StoreService;
+import com.daltalia.util.T;
 import com.daltalia.view.ShowProductImgFragment;
 import com.daltalia.view.custom.SwipeRefreshLayoutEx;
 import com.daltalia.xiaofan.R;
@@ -268,7 +270,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					result = HanNongSite.getInstance()
 							.httpRequest(requestUrl);
 				} catch (Exception e) {
-					com.daltalia.log.Log.e("error", e);
+					Log.e("error", e);
 				}
 				return result;
 			}
@@ -281,19 +283,19 @@ public class ProductFragemt extends BaseStoreFragment implements
 					int status = json.optInt("status");
 					switch (status) {
 					case 1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
 						return;
 					case -1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
 						return;
 					default:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
@@ -301,7 +303,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					}
 
 				} catch (JSONException e) {
-					com.daltalia.log.Log.e("", e);
+					Log.e("", e);
 
 				} finally {
 					refreshList();
@@ -339,7 +341,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					result = HanNongSite.getInstance()
 							.httpRequest(requestUrl);
 				} catch (Exception e) {
-					com.daltalia.log.Log.e("error", e);
+					Log.e("error", e);
 				}
 				return result;
 			}
@@ -351,7 +353,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					int status = json.optInt("status");
 					switch (status) {
 					case 1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						for (int i = 0; i < changeProductModels.size(); i++) {
 							if (changeProductModels.get(i).mProductId
 									.equals(model.mProductId)) {
@@ -364,7 +366,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 						return;
 
 					case -1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
@@ -377,7 +379,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					}
 
 				} catch (JSONException e) {
-					com.daltalia.log.Log.e("", e);
+					Log.e("", e);
 
 				} finally {
 					refreshList();
@@ -410,7 +412,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					result = HanNongSite.getInstance()
 							.httpRequest(requestUrl);
 				} catch (Exception e) {
-					com.daltalia.log.Log.e("error", e);
+					Log.e("error", e);
 				}
 				return result;
 			}
@@ -422,13 +424,13 @@ public class ProductFragemt extends BaseStoreFragment implements
 					int status = json.optInt("status");
 					switch (status) {
 					case 1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
 						return;
 					case -1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
@@ -441,7 +443,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					}
 
 				} catch (JSONException e) {
-					com.daltalia.log.Log.e("", e);
+					Log.e("", e);
 
 				} finally {
 					refreshList();
@@ -475,7 +477,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 			}
 			lists.clear();
 		} catch (Exception e) {
-			com.daltalia.log.Log.e("error", e);
+			Log.e("error", e);
 		}
 		asyncChangeProductInfo();
 	}
@@ -502,7 +504,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 					result = HanNongSite.getInstance()
 							.httpRequest(requestUrl);
 				} catch (Exception e) {
-					com.daltalia.log.Log.e("error", e);
+					Log.e("error", e);
 				}
 				return result;
 			}
@@ -515,13 +517,13 @@ public class ProductFragemt extends BaseStoreFragment implements
 					int status = json.optInt("status");
 					switch (status) {
 					case 1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
 						return;
 					case -1:
-						com.daltalia.util.T.showLong(getActivity(), json.optString("msg"));
+						T.showLong(getActivity(), json.optString("msg"));
 						mAdapter.notifyDataSetChanged();
 						setRefresh(true);
 						refreshList();
@@ -534,8 +536,8 @@ public class ProductFragemt extends BaseStoreFragment implements
 					}
 
 				} catch (JSONException e) {
-					com.daltalia.log.Log.e("", e);
-					com.daltalia.util.T.showLong(getActivity(), R.string.server_error);
+					Log.e("", e);
+					T.showLong(getActivity(), R.string.server_error);
 				}
 			}
 
