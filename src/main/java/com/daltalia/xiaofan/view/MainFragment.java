@@ -64,7 +64,7 @@ public class MainFragment extends BaseStoreFragment implements
 		View itemView;
 		for (int i = 0; i < count; i++) {
 			tabId = mIDs[i];
-			itemView = (View) findViewById(tabId);
+			itemView = findViewById(tabId);
 			itemView.setOnClickListener(this);
 
 			mTabImages[i] = (ImageView) itemView.findViewById(mImageIDs[i]);
@@ -135,10 +135,10 @@ public class MainFragment extends BaseStoreFragment implements
 	}
 
 	private void setPagerSelection(int position) {
-		int green = getResources().getColor(R.color.tabitem_textcolor);
+		int uncheckedColor = getResources().getColor(R.color.tabitem_textcolor);
 		for (int i = 0; i < mTabImages.length; i++) {
 			mTabImages[i].setImageResource(mDrawables[i]);
-			mTextViews[i].setTextColor(green);
+			mTextViews[i].setTextColor(uncheckedColor);
 		}
 		mTabImages[position].setImageResource(mDrawableChecked[position]);
 		mTextViews[position].setTextColor(getResources().getColor(
