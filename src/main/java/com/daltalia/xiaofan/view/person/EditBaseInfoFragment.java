@@ -66,7 +66,7 @@ public class EditBaseInfoFragment extends BaseStoreFragment
 		}
 
 		// 获取StoreModel
-		DataCacheService cs = (DataCacheService)
+		DataCacheService cs =
 				App.getInstance().getService("DataCache_Service",
 						DataCacheService.class);
 		mStoreModel = (StoreModel) cs.get("BaseInfo");

@@ -49,7 +49,7 @@ public class ReceiveFragment extends BaseStoreFragment {
 	protected void init() {
 		super.init();
 
-		mReceiveDetail = (View) findViewById(R.id.receiveDetail);
+		mReceiveDetail = findViewById(R.id.receiveDetail);
 		mReceiveDetail.setOnClickListener(this);
 
 		mIndicator = (TabPageIndicator) findViewById(R.id.storeTabPageIndicator);
@@ -89,7 +89,7 @@ public class ReceiveFragment extends BaseStoreFragment {
 	}
 
 	private void showBadge() {
-		View target = (View) findViewById(R.id.badgeTwo);
+		View target = findViewById(R.id.badgeTwo);
 		BadgeView badge = new BadgeView(getActivity(), target);
 		badge.setTextSize(8);
 		badge.setBadgePosition(5);

@@ -91,16 +91,16 @@ public class SortDetailsFragment extends BaseStoreFragment {
 		mDiscount = getArguments().getString("discount");
 		mStoreName = getArguments().getString("storename");
 
-		txtVariety = ((TextView) findViewById(R.id.txtVariety));
-		txtTotal = ((TextView) findViewById(R.id.txtTotal));
-		txtTotalPrice = ((TextView) findViewById(R.id.txtTotalPrice));
-		txtDeliveryTime = ((TextView) findViewById(R.id.txtDeliveryTime));
-		txtDiscount = ((TextView) findViewById(R.id.txtDiscount));
-		layoutMerchandise = ((LinearLayout) findViewById(R.id.merchandise));
-		layoutOrderDetail = ((RelativeLayout) findViewById(R.id.layoutOrderDetail));
-		layoutDelivery = ((RelativeLayout) findViewById(R.id.layoutDelivery));
-		layoutSince = ((RelativeLayout) findViewById(R.id.layoutSince));
-		imgPhone = ((ImageView) findViewById(R.id.phone));
+		txtVariety = (TextView) findViewById(R.id.txtVariety);
+		txtTotal = (TextView) findViewById(R.id.txtTotal);
+		txtTotalPrice = (TextView) findViewById(R.id.txtTotalPrice);
+		txtDeliveryTime = (TextView) findViewById(R.id.txtDeliveryTime);
+		txtDiscount = (TextView) findViewById(R.id.txtDiscount);
+		layoutMerchandise = (LinearLayout) findViewById(R.id.merchandise);
+		layoutOrderDetail = (RelativeLayout) findViewById(R.id.layoutOrderDetail);
+		layoutDelivery = (RelativeLayout) findViewById(R.id.layoutDelivery);
+		layoutSince = (RelativeLayout) findViewById(R.id.layoutSince);
+		imgPhone = (ImageView) findViewById(R.id.phone);
 		btnSorting = (TextView)findViewById(R.id.btnSorting);
 		imgPhone.setOnClickListener(this);
 
