@@ -202,19 +202,19 @@ public class OrderDetailsFragment extends BaseStoreFragment {
             } else if (mDeliteModel.mSorting == 1) {
                 btnSorting.setBackgroundColor(Color.rgb(255, 153, 51));
             }
-            txtVariety.setText(new StringBuilder(String.valueOf(data.mListProductModel.size())).append("种").toString());
-            txtTotal.setText(new StringBuilder(String.valueOf(mDeliteModel.mTotal)).append("斤").toString());
+            txtVariety.setText(data.mListProductModel.size() + "种");
+            txtTotal.setText(mDeliteModel.mTotal + "斤");
             txtTotalPrice.setText("￥" + StringUtils.getPrice(mDeliteModel.mTotalPrice));
             if (mDelivery == 2) {
                 layoutDelivery.setVisibility(View.VISIBLE);
-                txtDiscount.setText(new StringBuilder(String.valueOf(new DecimalFormat("0.0").format(Double.parseDouble(mDiscount)))).append("倍").toString());//折扣信息
+                txtDiscount.setText(new DecimalFormat("0.0").format(Double.parseDouble(mDiscount)) + "倍");//折扣信息
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
                 //拼接起始时间
                 try {
                     Date d = sdf.parse(mBeginTime);
                     Date d2 = sdf.parse(mEndTime);
-                    txtDeliveryTime.setText(new StringBuilder(String.valueOf(sdf1.format(d))).append("-").append(sdf1.format(d2)).toString());
+                    txtDeliveryTime.setText(sdf1.format(d) + "-" + sdf1.format(d2));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -340,7 +340,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                                 btnSorting.setBackgroundColor(Color.LTGRAY);
                                 mDeliteModel.mSorting = 2;
                                 // 刷新订单列表
-                                App.getInstance().getService("Order_Service", OrderService.class).asyncOrderList(OrderDetailsFragment.this, "0", new StringBuilder(String.valueOf(mDelivery)).toString());
+                                App.getInstance().getService("Order_Service", OrderService.class).asyncOrderList(OrderDetailsFragment.this, "0", String.valueOf(mDelivery));
 
                                 removeAllInBackStack(getFragmentManager());
 

@@ -190,7 +190,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 				// Type 2 is the same value SortHomeFragment returns from getDataType.
 				layoutDelivery.setVisibility(View.VISIBLE);
 				txtDeliveryTime.setText(mDeliveryTime);
-				txtDiscount.setText(String.valueOf(mDiscount) + "倍");
+				txtDiscount.setText(mDiscount + "倍");
 			} else {
 				layoutSince.setVisibility(View.VISIBLE);
 			}
