@@ -448,7 +448,7 @@ public class AddProductFragment extends BaseStoreFragment implements
 					progressBar.setVisibility(View.GONE);
 				}
 			}
-		}.execute(new Void[0]);
+		}.execute();
 	}
 
 	InputFilter lengthfilter = new InputFilter() {

@@ -181,7 +181,6 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				&& v.getTag() instanceof Holder) {
 			Holder holder = (Holder) v.getTag();
 			if (holder != null && holder.model != null) {
-				ProductModel model = holder.model;
 				holder.btnCancel.setVisibility(View.GONE);
 				holder.btnDelete.setVisibility(View.GONE);
 				holder.btnShelves.setVisibility(View.VISIBLE);
@@ -198,7 +197,6 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 			Holder holder = (Holder) v.getTag();
 			if (holder == null || holder.model == null)
 				return false;
-			ProductModel model = holder.model;
 			holder.btnCancel.setVisibility(View.VISIBLE);
 			holder.btnDelete.setVisibility(View.VISIBLE);
 			holder.btnShelves.setVisibility(View.GONE);

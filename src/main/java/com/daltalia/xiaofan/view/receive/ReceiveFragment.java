@@ -147,8 +147,7 @@ public class ReceiveFragment extends BaseStoreFragment {
 			protected void onPostExecute(String result) {
 				try {
 					JSONObject json = new JSONObject(result);
-					int status;
-						status = json.optInt("status");
+					int status = json.optInt("status");
 					switch (status) {
 					case 1:
 						totalPrice = json.optInt("data") + "";
