@@ -174,9 +174,9 @@ public class SortDetailsFragment extends BaseStoreFragment {
 			int i = 0;
 			for (i = 0; i < data.mListProductModel.size(); i++) {
 				total += data.mListProductModel.get(i).mProductNum;
-				String S = data.mListProductModel.get(i).mProductPrice;
-				double votes = Double.parseDouble(S);
-				totalprice += data.mListProductModel.get(i).mProductNum * votes;
+				String priceText = data.mListProductModel.get(i).mProductPrice;
+				double price = Double.parseDouble(priceText);
+				totalprice += data.mListProductModel.get(i).mProductNum * price;
 			}
 
 			txtTotal.setText(String.valueOf(total) + "斤");
