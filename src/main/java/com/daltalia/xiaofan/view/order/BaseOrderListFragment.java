@@ -14,6 +14,7 @@ import com.daltalia.listener.Refreshable;
 import com.daltalia.log.Log;
 import com.daltalia.model.OrderModel;
 import com.daltalia.model.ProductModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.OrderService;
 import com.daltalia.util.StringUtils;
 import com.daltalia.view.custom.SwipeRefreshLayoutEx;
@@ -336,7 +337,7 @@ public abstract class BaseOrderListFragment extends BaseStoreFragment implements
 					// Delivery method 2 shows the delivery window and discount. Any other method
 					// shows the alternative layout. The window keeps only hours and minutes, so a
 					// begin of 09:30:00 and an end of 11:00:00 display as "09:30-11:00".
-					if (order.mDeliveryMethods == 2){
+					if (order.mDeliveryMethods == Constants.Type_Delivery_Home){
 						foot.layoutDelivery.setVisibility(View.VISIBLE);
 						foot.layoutSince.setVisibility(View.GONE);
 						 SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

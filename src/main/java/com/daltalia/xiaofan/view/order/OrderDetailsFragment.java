@@ -20,6 +20,7 @@ import com.daltalia.model.OrderDeliteModel;
 import com.daltalia.model.ProductModel;
 import com.daltalia.model.RestaurantModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.OrderService;
 import com.daltalia.util.StringUtils;
@@ -154,7 +155,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                 dialogCreate();
                 break;
             case R.id.btnSorting:
-                if (mDeliteModel.mSorting != 2) {
+                if (mDeliteModel.mSorting != Constants.Type_Sorting_Completed) {
                     progressContainer.setVisibility(View.VISIBLE);
                     asyncUpData(mOrderid);
                     break;
@@ -197,15 +198,15 @@ public class OrderDetailsFragment extends BaseStoreFragment {
 
     private void loadOrderDetail(OrderDeliteModel data) {
         if (data != null) {
-            if (mDeliteModel.mSorting == 2) {
+            if (mDeliteModel.mSorting == Constants.Type_Sorting_Completed) {
                 btnSorting.setBackgroundColor(Color.LTGRAY);
-            } else if (mDeliteModel.mSorting == 1) {
+            } else if (mDeliteModel.mSorting == Constants.Type_Sorting_Incomplete) {
                 btnSorting.setBackgroundColor(Color.rgb(255, 153, 51));
             }
             txtVariety.setText(data.mListProductModel.size() + "种");
             txtTotal.setText(mDeliteModel.mTotal + "斤");
             txtTotalPrice.setText("￥" + StringUtils.getPrice(mDeliteModel.mTotalPrice));
-            if (mDelivery == 2) {
+            if (mDelivery == Constants.Type_Delivery_Home) {
                 layoutDelivery.setVisibility(View.VISIBLE);
                 txtDiscount.setText(new DecimalFormat("0.0").format(Double.parseDouble(mDiscount)) + "倍");//折扣信息
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -285,12 +286,12 @@ public class OrderDetailsFragment extends BaseStoreFragment {
         txtPeddlerName = (TextView) view.findViewById(R.id.txtPeddlerName);
         txtPeddlerPhone = (TextView) view.findViewById(R.id.txtPeddlerPhone);
         txtPeddlerAdress = (TextView) view.findViewById(R.id.txtPeddlerAdress);
-        if (mDelivery == 2) {
+        if (mDelivery == Constants.Type_Delivery_Home) {
             txtCanGuanName.setText(mDeliteModel.mReceiverResName);
             txtPeddlerName.setText(mDeliteModel.mReceiverName);
             txtPeddlerPhone.setText(mDeliteModel.mReceiverPhone);
             txtPeddlerAdress.setText(mDeliteModel.mReceiverAddress);
-        } else if (mDelivery == 1) {
+        } else if (mDelivery == Constants.Type_Delivery_Self) {
             txtCanGuanName.setText(mResModel.mRestaurantName);
             txtPeddlerName.setText(mResModel.mContract);
             txtPeddlerPhone.setText(mResModel.mPhone);
@@ -338,7 +339,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                             case 1:
                                 T.showShort(getActivity(), json.optString("msg"));
                                 btnSorting.setBackgroundColor(Color.LTGRAY);
-                                mDeliteModel.mSorting = 2;
+                                mDeliteModel.mSorting = Constants.Type_Sorting_Completed;
                                 // 刷新订单列表
                                 App.getInstance().getService("Order_Service", OrderService.class).asyncOrderList(OrderDetailsFragment.this, "0", String.valueOf(mDelivery));
 

@@ -2,6 +2,7 @@ package com.daltalia.xiaofan.view.order;
 
 import com.daltalia.App;
 import com.daltalia.model.OrderModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.DataCacheService;
 
 import java.beans.PropertyChangeEvent;
@@ -24,7 +25,7 @@ public class OrderHomeFragment extends BaseOrderListFragment {
 
 	@Override
 	protected int getDataType() {
-		return 2;
+		return Constants.Type_Delivery_Home;
 	}
 
 	@Override

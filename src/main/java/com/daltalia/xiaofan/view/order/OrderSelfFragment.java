@@ -2,6 +2,7 @@ package com.daltalia.xiaofan.view.order;
 
 import com.daltalia.App;
 import com.daltalia.model.OrderModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.DataCacheService;
 
 import java.beans.PropertyChangeEvent;
@@ -19,7 +20,7 @@ public class OrderSelfFragment extends BaseOrderListFragment {
 
 	@Override
 	protected int getDataType() {
-		return 1;
+		return Constants.Type_Delivery_Self;
 	}
 
 	@Override

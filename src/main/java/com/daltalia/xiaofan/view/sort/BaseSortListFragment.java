@@ -19,6 +19,7 @@ import com.daltalia.listener.Refreshable;
 import com.daltalia.log.Log;
 import com.daltalia.model.OrderModel;
 import com.daltalia.model.ProductModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.OrderService;
 import com.daltalia.util.StringUtils;
 import com.daltalia.util.TxtUtil;
@@ -416,7 +417,7 @@ public abstract class BaseSortListFragment extends BaseStoreFragment
 
 					// Only the value 2 shows the delivery layout. Any other value shows the since
 					// layout.
-					if (getOrDataSource().get(groupPosition).mDeliveryMethods == 2) {
+					if (getOrDataSource().get(groupPosition).mDeliveryMethods == Constants.Type_Delivery_Home) {
 						footHolder.layoutDelivery.setVisibility(View.VISIBLE);
 						footHolder.layoutSince.setVisibility(View.GONE);
 					} else {

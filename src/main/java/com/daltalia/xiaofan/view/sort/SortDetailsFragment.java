@@ -15,6 +15,7 @@ import com.daltalia.App;
 import com.daltalia.model.OrderDeliteModel;
 import com.daltalia.model.ProductModel;
 import com.daltalia.model.RestaurantModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.OrderService;
 import com.daltalia.view.ShowProductImgFragment;
 import com.daltalia.xiaofan.R;
@@ -186,7 +187,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 			txtTotalPrice.setText("￥" + df.format(totalprice));
 
 			// 送货上门 | 上门自提
-			if (mOrderType == 2) {
+			if (mOrderType == Constants.Type_Delivery_Home) {
 				// Type 2 is the same value SortHomeFragment returns from getDataType.
 				layoutDelivery.setVisibility(View.VISIBLE);
 				txtDeliveryTime.setText(mDeliveryTime);

@@ -4,6 +4,7 @@ import android.widget.BaseAdapter;
 
 import com.daltalia.model.OrderModel;
 import com.daltalia.model.ProductModel;
+import com.daltalia.service.Constants;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class SortHomeFragment extends BaseSortListFragment {
 	@Override
 	protected int getDataType() {
 		// 2 means home delivery, the type SortDetailsFragment uses to show its delivery section.
-		return 2;
+		return Constants.Type_Delivery_Home;
 	}
 
 	@Override

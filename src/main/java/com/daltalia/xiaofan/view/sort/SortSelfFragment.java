@@ -4,6 +4,7 @@ import android.widget.BaseAdapter;
 
 import com.daltalia.model.OrderModel;
 import com.daltalia.model.ProductModel;
+import com.daltalia.service.Constants;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class SortSelfFragment extends BaseSortListFragment {
 	protected int getDataType() {
 		// 1 means self-pickup. SortDetailsFragment shows its pickup section for any type other
 		// than 2.
-		return 1;
+		return Constants.Type_Delivery_Self;
 	}
 
 	@Override
