@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.daltalia.App;
 import com.daltalia.model.MsgModel;
+import com.daltalia.service.Constants;
 import com.daltalia.view.BaseMsgListFragment;
 import com.daltalia.xiaofan.view.LoginFragment;
 import com.daltalia.xiaofan.view.MainFragment;
@@ -50,7 +51,7 @@ public class OrderMsgListFragment extends BaseMsgListFragment {
 
 	@Override
 	protected int getType() {
-		return 2;
+		return Constants.Type_Msg_Order;
 	}
 
 	@SuppressWarnings("unchecked")

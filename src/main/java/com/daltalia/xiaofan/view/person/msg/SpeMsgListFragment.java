@@ -2,6 +2,7 @@ package com.daltalia.xiaofan.view.person.msg;
 
 import com.daltalia.App;
 import com.daltalia.model.MsgModel;
+import com.daltalia.service.Constants;
 import com.daltalia.view.BaseMsgListFragment;
 import com.daltalia.xiaofan.view.LoginFragment;
 import com.daltalia.xiaofan.view.MainFragment;
@@ -46,7 +47,7 @@ public class SpeMsgListFragment extends BaseMsgListFragment {
 
 	@Override
 	protected int getType() {
-		return 3;
+		return Constants.Type_Msg_Special;
 	}
 
 	@SuppressWarnings("unchecked")
