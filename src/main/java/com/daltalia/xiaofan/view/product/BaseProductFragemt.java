@@ -22,6 +22,7 @@ import com.daltalia.listener.Refreshable;
 import com.daltalia.log.Log;
 import com.daltalia.model.ProductModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.StoreService;
 import com.daltalia.util.StringUtils;
@@ -120,7 +121,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 			mItem = holder.model;
 			if (holder == null || mItem == null)
 				return;
-			if (mItem.mState == 1) {
+			if (mItem.mState == Constants.Type_Shelves_Goods) {
 				return;
 			}
 			if(mItem.mProductSlaePrice.equals("")||mItem.mProductMount==0){
@@ -133,7 +134,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				&& v.getTag() instanceof Holder) {
 			Holder holder = (Holder) v.getTag();
 			mItem = holder.model;
-			if (holder == null || mItem == null || mItem.mState == 0) {
+			if (holder == null || mItem == null || mItem.mState == Constants.Type_Unshelves_Goods) {
 				return;
 			}
 			asyncUpAdown("0", mItem);
@@ -144,7 +145,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 			mItem = holder.model;
 			if (holder == null || mItem == null)
 				return;
-			if (mItem.mState == 1) {// 当商品为上架状态是，点击不能出现编辑窗口
+			if (mItem.mState == Constants.Type_Shelves_Goods) {// 当商品为上架状态是，点击不能出现编辑窗口
 				return;
 			}
 			dialogCreate(mItem);
@@ -445,7 +446,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				holder.txtSlacePrice.setText(df.format(Double
 						.parseDouble(getDataSource().get(position).mProductSlaePrice)));
 			}
-			if (getDataSource().get(position).mState == 1) {// 如果商品为上架状态，将上架按钮背景变灰
+			if (getDataSource().get(position).mState == Constants.Type_Shelves_Goods) {// 如果商品为上架状态，将上架按钮背景变灰
 				holder.btnShelves.setBackgroundResource(R.drawable.btn_shelves_grey);
 				holder.btnUndercarriage.setBackgroundResource(R.drawable.btn_shelves_yellow);
 			} else {
@@ -544,7 +545,7 @@ public abstract class BaseProductFragemt extends BaseStoreFragment implements Sw
 				holder.txtSlacePrice.setText(df.format(Double
 						.parseDouble(getSearchDataSource().get(position).mProductSlaePrice)));
 
-			if (getSearchDataSource().get(position).mState ==1) {// 如果商品为上架状态，将上架按钮背景变灰
+			if (getSearchDataSource().get(position).mState == Constants.Type_Shelves_Goods) {// 如果商品为上架状态，将上架按钮背景变灰
 				holder.btnShelves.setBackgroundResource(R.drawable.btn_shelves_grey);
 				holder.btnUndercarriage.setBackgroundResource(R.drawable.btn_shelves_yellow);
 			} else {

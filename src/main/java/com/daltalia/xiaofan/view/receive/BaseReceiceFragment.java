@@ -16,6 +16,7 @@ import com.daltalia.App;
 import com.daltalia.listener.Refreshable;
 import com.daltalia.model.OrderModel;
 import com.daltalia.model.ReceiveMoneyModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.OthersServices;
 import com.daltalia.view.custom.SwipeRefreshLayoutEx;
 import com.daltalia.xiaofan.R;
@@ -217,8 +218,8 @@ public abstract class BaseReceiceFragment extends BaseStoreFragment
 			String text = childModel.mRestaurantModel.mRestaurantName;
 			holder.txtRestaurantName.setText(text);
 
-			if (childModel.mState == 4 || childModel.mState == 5
-					|| childModel.mState == 2) {
+			if (childModel.mState == Constants.Order_evaluated || childModel.mState == Constants.Order_Completed
+					|| childModel.mState == Constants.Order_Inbound) {
 				holder.txtOrderState.setVisibility(View.GONE);
 			} else {
 				holder.txtOrderState.setVisibility(View.VISIBLE);
