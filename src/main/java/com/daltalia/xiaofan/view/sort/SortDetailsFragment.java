@@ -282,7 +282,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 		// ACTION_CALL dials at once without a confirmation step and needs the CALL_PHONE
 		// permission.
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.CALL");
+		intent.setAction(Intent.ACTION_CALL);
 		String uri = "tel:" + mStorephone;
 		intent.setData(Uri.parse(uri));
 		getActivity().startActivity(intent);
