@@ -315,7 +315,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
      * 异步上传服务器处理
      */
     public void asyncUpData(String orderid) {
-        AsyncTask<Void, Void, String> get = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String result = "";
@@ -363,6 +363,6 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                 }
             }
         };
-        get.execute();
+        task.execute();
     }
 }
