@@ -20,6 +20,7 @@ import com.daltalia.model.OrderDeliteModel;
 import com.daltalia.model.ProductModel;
 import com.daltalia.model.RestaurantModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.OrderService;
 import com.daltalia.util.StringUtils;
@@ -154,7 +155,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                 dialogCreate();
                 break;
             case R.id.btnSorting:
-                if (mDeliteModel.mSorting != 2) {
+                if (mDeliteModel.mSorting != Constants.Type_Sorting_Completed) {
                     progressContainer.setVisibility(View.VISIBLE);
                     asyncUpData(mOrderid);
                     break;
@@ -197,24 +198,24 @@ public class OrderDetailsFragment extends BaseStoreFragment {
 
     private void loadOrderDetail(OrderDeliteModel data) {
         if (data != null) {
-            if (mDeliteModel.mSorting == 2) {
+            if (mDeliteModel.mSorting == Constants.Type_Sorting_Completed) {
                 btnSorting.setBackgroundColor(Color.LTGRAY);
-            } else if (mDeliteModel.mSorting == 1) {
+            } else if (mDeliteModel.mSorting == Constants.Type_Sorting_Incomplete) {
                 btnSorting.setBackgroundColor(Color.rgb(255, 153, 51));
             }
-            txtVariety.setText(new StringBuilder(String.valueOf(data.mListProductModel.size())).append("种").toString());
-            txtTotal.setText(new StringBuilder(String.valueOf(mDeliteModel.mTotal)).append("斤").toString());
+            txtVariety.setText(data.mListProductModel.size() + "种");
+            txtTotal.setText(mDeliteModel.mTotal + "斤");
             txtTotalPrice.setText("￥" + StringUtils.getPrice(mDeliteModel.mTotalPrice));
-            if (mDelivery == 2) {
+            if (mDelivery == Constants.Type_Delivery_Home) {
                 layoutDelivery.setVisibility(View.VISIBLE);
-                txtDiscount.setText(new StringBuilder(String.valueOf(new DecimalFormat("0.0").format(Double.parseDouble(mDiscount)))).append("倍").toString());//折扣信息
+                txtDiscount.setText(new DecimalFormat("0.0").format(Double.parseDouble(mDiscount)) + "倍");//折扣信息
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
                 //拼接起始时间
                 try {
                     Date d = sdf.parse(mBeginTime);
                     Date d2 = sdf.parse(mEndTime);
-                    txtDeliveryTime.setText(new StringBuilder(String.valueOf(sdf1.format(d))).append("-").append(sdf1.format(d2)).toString());
+                    txtDeliveryTime.setText(sdf1.format(d) + "-" + sdf1.format(d2));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -285,12 +286,12 @@ public class OrderDetailsFragment extends BaseStoreFragment {
         txtPeddlerName = (TextView) view.findViewById(R.id.txtPeddlerName);
         txtPeddlerPhone = (TextView) view.findViewById(R.id.txtPeddlerPhone);
         txtPeddlerAdress = (TextView) view.findViewById(R.id.txtPeddlerAdress);
-        if (mDelivery == 2) {
+        if (mDelivery == Constants.Type_Delivery_Home) {
             txtCanGuanName.setText(mDeliteModel.mReceiverResName);
             txtPeddlerName.setText(mDeliteModel.mReceiverName);
             txtPeddlerPhone.setText(mDeliteModel.mReceiverPhone);
             txtPeddlerAdress.setText(mDeliteModel.mReceiverAddress);
-        } else if (mDelivery == 1) {
+        } else if (mDelivery == Constants.Type_Delivery_Self) {
             txtCanGuanName.setText(mResModel.mRestaurantName);
             txtPeddlerName.setText(mResModel.mContract);
             txtPeddlerPhone.setText(mResModel.mPhone);
@@ -314,7 +315,7 @@ public class OrderDetailsFragment extends BaseStoreFragment {
      * 异步上传服务器处理
      */
     public void asyncUpData(String orderid) {
-        AsyncTask<Void, Void, String> get = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 String result = "";
@@ -338,9 +339,9 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                             case 1:
                                 T.showShort(getActivity(), json.optString("msg"));
                                 btnSorting.setBackgroundColor(Color.LTGRAY);
-                                mDeliteModel.mSorting = 2;
+                                mDeliteModel.mSorting = Constants.Type_Sorting_Completed;
                                 // 刷新订单列表
-                                App.getInstance().getService("Order_Service", OrderService.class).asyncOrderList(OrderDetailsFragment.this, "0", new StringBuilder(String.valueOf(mDelivery)).toString());
+                                App.getInstance().getService("Order_Service", OrderService.class).asyncOrderList(OrderDetailsFragment.this, "0", String.valueOf(mDelivery));
 
                                 removeAllInBackStack(getFragmentManager());
 
@@ -362,6 +363,6 @@ public class OrderDetailsFragment extends BaseStoreFragment {
                 }
             }
         };
-        get.execute();
+        task.execute();
     }
 }

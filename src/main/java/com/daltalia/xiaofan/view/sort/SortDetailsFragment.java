@@ -15,6 +15,7 @@ import com.daltalia.App;
 import com.daltalia.model.OrderDeliteModel;
 import com.daltalia.model.ProductModel;
 import com.daltalia.model.RestaurantModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.OrderService;
 import com.daltalia.view.ShowProductImgFragment;
 import com.daltalia.xiaofan.R;
@@ -91,16 +92,16 @@ public class SortDetailsFragment extends BaseStoreFragment {
 		mDiscount = getArguments().getString("discount");
 		mStoreName = getArguments().getString("storename");
 
-		txtVariety = ((TextView) findViewById(R.id.txtVariety));
-		txtTotal = ((TextView) findViewById(R.id.txtTotal));
-		txtTotalPrice = ((TextView) findViewById(R.id.txtTotalPrice));
-		txtDeliveryTime = ((TextView) findViewById(R.id.txtDeliveryTime));
-		txtDiscount = ((TextView) findViewById(R.id.txtDiscount));
-		layoutMerchandise = ((LinearLayout) findViewById(R.id.merchandise));
-		layoutOrderDetail = ((RelativeLayout) findViewById(R.id.layoutOrderDetail));
-		layoutDelivery = ((RelativeLayout) findViewById(R.id.layoutDelivery));
-		layoutSince = ((RelativeLayout) findViewById(R.id.layoutSince));
-		imgPhone = ((ImageView) findViewById(R.id.phone));
+		txtVariety = (TextView) findViewById(R.id.txtVariety);
+		txtTotal = (TextView) findViewById(R.id.txtTotal);
+		txtTotalPrice = (TextView) findViewById(R.id.txtTotalPrice);
+		txtDeliveryTime = (TextView) findViewById(R.id.txtDeliveryTime);
+		txtDiscount = (TextView) findViewById(R.id.txtDiscount);
+		layoutMerchandise = (LinearLayout) findViewById(R.id.merchandise);
+		layoutOrderDetail = (RelativeLayout) findViewById(R.id.layoutOrderDetail);
+		layoutDelivery = (RelativeLayout) findViewById(R.id.layoutDelivery);
+		layoutSince = (RelativeLayout) findViewById(R.id.layoutSince);
+		imgPhone = (ImageView) findViewById(R.id.phone);
 		btnSorting = (TextView)findViewById(R.id.btnSorting);
 		imgPhone.setOnClickListener(this);
 
@@ -174,9 +175,9 @@ public class SortDetailsFragment extends BaseStoreFragment {
 			int i = 0;
 			for (i = 0; i < data.mListProductModel.size(); i++) {
 				total += data.mListProductModel.get(i).mProductNum;
-				String S = data.mListProductModel.get(i).mProductPrice;
-				double votes = Double.parseDouble(S);
-				totalprice += data.mListProductModel.get(i).mProductNum * votes;
+				String priceText = data.mListProductModel.get(i).mProductPrice;
+				double price = Double.parseDouble(priceText);
+				totalprice += data.mListProductModel.get(i).mProductNum * price;
 			}
 
 			txtTotal.setText(String.valueOf(total) + "斤");
@@ -186,11 +187,11 @@ public class SortDetailsFragment extends BaseStoreFragment {
 			txtTotalPrice.setText("￥" + df.format(totalprice));
 
 			// 送货上门 | 上门自提
-			if (mOrderType == 2) {
+			if (mOrderType == Constants.Type_Delivery_Home) {
 				// Type 2 is the same value SortHomeFragment returns from getDataType.
 				layoutDelivery.setVisibility(View.VISIBLE);
 				txtDeliveryTime.setText(mDeliveryTime);
-				txtDiscount.setText(String.valueOf(mDiscount) + "倍");
+				txtDiscount.setText(mDiscount + "倍");
 			} else {
 				layoutSince.setVisibility(View.VISIBLE);
 			}
@@ -281,7 +282,7 @@ public class SortDetailsFragment extends BaseStoreFragment {
 		// ACTION_CALL dials at once without a confirmation step and needs the CALL_PHONE
 		// permission.
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.CALL");
+		intent.setAction(Intent.ACTION_CALL);
 		String uri = "tel:" + mStorephone;
 		intent.setData(Uri.parse(uri));
 		getActivity().startActivity(intent);
