@@ -89,7 +89,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 	@Override
 	protected void init() {
 		super.init();
-		mProgressContainer = (View) this.findViewById(R.id.progressContainer);
+		mProgressContainer = this.findViewById(R.id.progressContainer);
 		initPopWin();
 
 	}

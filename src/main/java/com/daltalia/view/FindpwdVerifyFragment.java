@@ -50,7 +50,7 @@ public class FindpwdVerifyFragment extends BaseFragment {
 		super.init();
 		getActivity().getWindow().setSoftInputMode(
 				LayoutParams.SOFT_INPUT_MASK_ADJUST);
-		mProgressContainer=(View) findViewById(R.id.progressContainer);
+		mProgressContainer=findViewById(R.id.progressContainer);
 		mSendCode=(TextView) findViewById(R.id.btnGetCode);
 		mSendCode.setOnClickListener(this);
 		mBtnResetPwd = (Button) findViewById(R.id.btnEnter);

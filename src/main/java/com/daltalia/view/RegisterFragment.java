@@ -78,7 +78,7 @@ public class RegisterFragment extends BaseFragment implements OnClickListener {
 		mRegType = getArguments().getString("regtype");
 		mUserType = getArguments().getString("usertype");
 
-		mProgressContainer = (View) findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 		mEditUserName = (TextView) findViewById(R.id.editUserName);
 		mEditPhone = (EditText) findViewById(R.id.editPhone);
 		mEditPasswd = (EditText) findViewById(R.id.editPassword);

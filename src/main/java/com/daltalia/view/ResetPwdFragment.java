@@ -45,7 +45,7 @@ public class ResetPwdFragment extends BaseFragment implements OnClickListener {
 	@Override
 	protected void init() {
 		super.init();
-		mProgressContainer = (View) findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 		edBindingPhone = (EditText) findViewById(R.id.edBindingPhone);
 		edNewPwd = (EditText) findViewById(R.id.edNewPwd);
 		edConfigPwd = (EditText) findViewById(R.id.edConfigPwd);

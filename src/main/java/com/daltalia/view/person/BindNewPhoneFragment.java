@@ -42,7 +42,7 @@ public class BindNewPhoneFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        mProgressContainer = (View) findViewById(R.id.progressContainer);
+        mProgressContainer = findViewById(R.id.progressContainer);
         // 手机号码
         mEditNewPhone = (EditText) findViewById(R.id.editNewPhone);
         // 验证码

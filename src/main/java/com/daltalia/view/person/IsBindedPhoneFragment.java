@@ -24,7 +24,7 @@ public class IsBindedPhoneFragment extends BaseFragment {
         super.init();
         // 号码
         mTxtPhone = (TextView) findViewById(R.id.phone);
-        View btnNext = (View) findViewById(R.id.btnEnter);
+        View btnNext = findViewById(R.id.btnEnter);
         btnNext.setOnClickListener(this);
         User user = App.getInstance().getUserService().getCurrentUser();
         mTxtPhone.setText(user.mPhone);

@@ -49,9 +49,9 @@ public class NoteFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        mProgressContainer = (View) findViewById(R.id.progressContainer);
+        mProgressContainer = findViewById(R.id.progressContainer);
         //点击内容区域时弹出输入法
-        View mContentContainer = (View) findViewById(R.id.contentContainer);
+        View mContentContainer = findViewById(R.id.contentContainer);
         mContentContainer.setOnClickListener(this);
         //提交事件
         btnSubmit = (Button) findViewById(R.id.btnSubmit);

@@ -49,7 +49,7 @@ public class VerifyPhoneFragment extends BaseFragment {
         super.init();
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
-        mProgressContainer = (View) findViewById(R.id.progressContainer);
+        mProgressContainer = findViewById(R.id.progressContainer);
         // 电话显示
         mTxtPhone = (TextView) findViewById(R.id.phone);
         // 提示
