@@ -89,7 +89,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 	@Override
 	protected void init() {
 		super.init();
-		mProgressContainer = this.findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 		initPopWin();
 
 	}
@@ -232,7 +232,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 			if (mTakePhotoWin != null && mTakePhotoWin.isShowing()) {
 				mTakePhotoWin.dismiss();
 			}
-			this.pickPhoto();
+			pickPhoto();
 		} else if (id == R.id.btnBottom) {
 			if (mTakePhotoWin != null && mTakePhotoWin.isShowing()) {
 				mTakePhotoWin.dismiss();
@@ -245,7 +245,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 	}
 
 	protected void initPopWin() {
-		mTakePhotoWin = new SlidePopWin(getActivity(), BasePerfectFragment.this);
+		mTakePhotoWin = new SlidePopWin(getActivity(), this);
 		mTakePhotoWin.setTop(0, "拍照");
 		mTakePhotoWin.setCenter1(0, "从相册选择");
 		mTakePhotoWin.setBottom(0, "删除");
@@ -323,8 +323,8 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		}
 		mLastSavePhotoPath = dirPath + UUID.randomUUID().toString() + ".png";
 		Uri imageUri = Uri.fromFile(new File(mLastSavePhotoPath));
-		int w = this.mImgNumFg.getWidth();
-		int h = this.mImgNumFg.getHeight();
+		int w = mImgNumFg.getWidth();
+		int h = mImgNumFg.getHeight();
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
