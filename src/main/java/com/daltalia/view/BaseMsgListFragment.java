@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.daltalia.App;
 import com.daltalia.R;
 import com.daltalia.model.MsgModel;
+import com.daltalia.service.Constants;
 import com.daltalia.service.MessageService;
 import com.daltalia.util.StringUtils;
 import com.daltalia.view.custom.SwipeRefreshLayoutEx;
@@ -85,8 +86,8 @@ public abstract class BaseMsgListFragment extends BaseFragment implements SwipeR
     @Override
     public void onRefresh() {
         App.getInstance().getService("Message_Service", MessageService.class).asyncGetMsgList(getType(),"0");
-        if (getType()==2||getType()==3){
-        }else if (getType()==0){
+        if (getType()==Constants.Type_Msg_Order||getType()==Constants.Type_Msg_Special){
+        }else if (getType()==Constants.Type_Msg_System){
 
         }
     }
@@ -157,16 +158,16 @@ public abstract class BaseMsgListFragment extends BaseFragment implements SwipeR
             MsgModel model = (MsgModel)getItem(position);
             if(model!=null){
                 switch (getType()){
-                    case 0:
+                    case Constants.Type_Msg_System:
                         txtMsgTitle.setText("系统消息");
                         msgInfo.setVisibility(View.GONE);
                         txtContent.setText(model.mContent);
                         break;
-                    case 2:
+                    case Constants.Type_Msg_Order:
                         txtMsgTitle.setText("订单消息");
                         txtContent.setText(Html.fromHtml("你的订单<font color=\"#ff0000\">" + model.mOrderNum + "</font>已经下单完成，感谢您对青橙平台 的支持，欢迎再次光临。"));
                         break;
-                    case 3:
+                    case Constants.Type_Msg_Special:
                         txtMsgTitle.setText("特价消息");
                         txtContent.setText(model.mContent);
                         break;

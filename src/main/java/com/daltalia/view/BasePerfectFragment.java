@@ -25,6 +25,7 @@ import com.daltalia.log.Log;
 import com.daltalia.model.ImageModel;
 import com.daltalia.model.PerfectDataModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.DataCacheService;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.util.T;
@@ -263,15 +264,15 @@ public abstract class BasePerfectFragment extends BaseFragment {
 			return;
 
 		switch (requestCode) {
-			case 1:// 相机的结果
+			case Constants.Result_Take_Photo:// 相机的结果
 				startPhotoZoom(Uri.fromFile(new File(mLastSavePhotoPath)));
 				break;
-			case 2:// 相册的结果
+			case Constants.Result_Pick_Photo:// 相册的结果
 				if (data != null && data.getData() != null) {
 					startPhotoZoom(data.getData());
 				}
 				break;
-			case 3:// 剪裁的结果
+			case Constants.Result_Crop_Photo:// 剪裁的结果
 				mCurrentImageView.setImageURI(Uri.fromFile(new File(mLastSavePhotoPath)));
 				saveImageToModel(mCurrentImageView, mLastSavePhotoPath);
 				mLastSavePhotoPath = "";
@@ -290,14 +291,14 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		Uri imageUri = Uri.fromFile(new File(mLastSavePhotoPath));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constants.Result_Take_Photo);
 	}
 
 	protected void pickPhoto() {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.Result_Pick_Photo);
 	}
 
 	protected void crop(Uri uri) {
@@ -311,7 +312,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		intent.putExtra("outputX", 480);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.Result_Crop_Photo);
 	}
 
 	protected void startPhotoZoom(Uri uri) {
@@ -339,7 +340,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.Result_Crop_Photo);
 	}
 
 	protected void saveImage(Intent data) {
