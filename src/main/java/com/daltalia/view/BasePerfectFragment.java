@@ -615,7 +615,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 					});
 					break;
 				}
-				case -991:
+				case Constants.State_TimeOut:
 					jumpToLogin();
 					break;
 				case -1:

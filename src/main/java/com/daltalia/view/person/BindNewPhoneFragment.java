@@ -10,6 +10,7 @@ import com.daltalia.App;
 import com.daltalia.R;
 import com.daltalia.log.Log;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.UpLoadImageService;
 import com.daltalia.util.MyCountTimer;
@@ -197,7 +198,7 @@ public class BindNewPhoneFragment extends BaseFragment {
                                         .getUserService().savePhone(mPhone);
                                 backStackBottom();
                                 break;
-                            case -991:
+                            case Constants.State_TimeOut:
                                 UpLoadImageService service = App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class);
                                 service.handleOtherStatus(status, json);
                                 break;

@@ -11,6 +11,7 @@ import com.daltalia.App;
 import com.daltalia.R;
 import com.daltalia.log.Log;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.UpLoadImageService;
 import com.daltalia.util.MD5Util;
@@ -133,7 +134,7 @@ public class VerifyPhoneFragment extends BaseFragment {
                                 // 跳转
                                 jumpTo(new BindNewPhoneFragment());
                                 break;
-                            case -991:
+                            case Constants.State_TimeOut:
                                 UpLoadImageService service = App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class);
                                 service.handleOtherStatus(status, jsonRoot);
                                 break;
