@@ -247,9 +247,9 @@ public abstract class BasePerfectFragment extends BaseFragment {
 
 	protected void initPopWin() {
 		mTakePhotoWin = new SlidePopWin(getActivity(), this);
-		mTakePhotoWin.setTop(0, "拍照");
-		mTakePhotoWin.setCenter1(0, "从相册选择");
-		mTakePhotoWin.setBottom(0, "删除");
+		mTakePhotoWin.setTop(View.VISIBLE, "拍照");
+		mTakePhotoWin.setCenter1(View.VISIBLE, "从相册选择");
+		mTakePhotoWin.setBottom(View.VISIBLE, "删除");
 	}
 
 	protected void openTakePhotoWin() {
