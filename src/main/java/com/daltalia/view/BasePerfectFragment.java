@@ -653,7 +653,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		}
 	}
 
-	protected void saveImageToModel(ImageView mCurrentImageView2, String path) {};
+	protected void saveImageToModel(ImageView view, String path) {};
 
 	protected void submitData(List<ImageModel> images) {}
 }

@@ -51,8 +51,8 @@ public class NoteFragment extends BaseFragment {
         super.init();
         mProgressContainer = findViewById(R.id.progressContainer);
         //点击内容区域时弹出输入法
-        View mContentContainer = findViewById(R.id.contentContainer);
-        mContentContainer.setOnClickListener(this);
+        View contentContainer = findViewById(R.id.contentContainer);
+        contentContainer.setOnClickListener(this);
         //提交事件
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
