@@ -29,7 +29,6 @@ public class AdvFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final String url = getArguments().getString("imgurl", "");
-		getArguments().getString("url", "");
 		View v = inflater.inflate(R.layout.image, container, false);
 		ImageView img = (ImageView) v.findViewById(R.id.img);
 		App.getInstance().getImageLoaderService().load(img, url);
