@@ -25,6 +25,7 @@ import com.daltalia.log.Log;
 import com.daltalia.model.ImageModel;
 import com.daltalia.model.PerfectDataModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.DataCacheService;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.util.T;
@@ -89,7 +90,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 	@Override
 	protected void init() {
 		super.init();
-		mProgressContainer = (View) this.findViewById(R.id.progressContainer);
+		mProgressContainer = findViewById(R.id.progressContainer);
 		initPopWin();
 
 	}
@@ -232,7 +233,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 			if (mTakePhotoWin != null && mTakePhotoWin.isShowing()) {
 				mTakePhotoWin.dismiss();
 			}
-			this.pickPhoto();
+			pickPhoto();
 		} else if (id == R.id.btnBottom) {
 			if (mTakePhotoWin != null && mTakePhotoWin.isShowing()) {
 				mTakePhotoWin.dismiss();
@@ -245,10 +246,10 @@ public abstract class BasePerfectFragment extends BaseFragment {
 	}
 
 	protected void initPopWin() {
-		mTakePhotoWin = new SlidePopWin(getActivity(), BasePerfectFragment.this);
-		mTakePhotoWin.setTop(0, "拍照");
-		mTakePhotoWin.setCenter1(0, "从相册选择");
-		mTakePhotoWin.setBottom(0, "删除");
+		mTakePhotoWin = new SlidePopWin(getActivity(), this);
+		mTakePhotoWin.setTop(View.VISIBLE, "拍照");
+		mTakePhotoWin.setCenter1(View.VISIBLE, "从相册选择");
+		mTakePhotoWin.setBottom(View.VISIBLE, "删除");
 	}
 
 	protected void openTakePhotoWin() {
@@ -263,15 +264,15 @@ public abstract class BasePerfectFragment extends BaseFragment {
 			return;
 
 		switch (requestCode) {
-			case 1:// 相机的结果
+			case Constants.Result_Take_Photo:// 相机的结果
 				startPhotoZoom(Uri.fromFile(new File(mLastSavePhotoPath)));
 				break;
-			case 2:// 相册的结果
+			case Constants.Result_Pick_Photo:// 相册的结果
 				if (data != null && data.getData() != null) {
 					startPhotoZoom(data.getData());
 				}
 				break;
-			case 3:// 剪裁的结果
+			case Constants.Result_Crop_Photo:// 剪裁的结果
 				mCurrentImageView.setImageURI(Uri.fromFile(new File(mLastSavePhotoPath)));
 				saveImageToModel(mCurrentImageView, mLastSavePhotoPath);
 				mLastSavePhotoPath = "";
@@ -290,14 +291,14 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		Uri imageUri = Uri.fromFile(new File(mLastSavePhotoPath));
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constants.Result_Take_Photo);
 	}
 
 	protected void pickPhoto() {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Constants.Result_Pick_Photo);
 	}
 
 	protected void crop(Uri uri) {
@@ -311,7 +312,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		intent.putExtra("outputX", 480);
 		intent.putExtra("outputY", 320);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.Result_Crop_Photo);
 	}
 
 	protected void startPhotoZoom(Uri uri) {
@@ -323,8 +324,8 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		}
 		mLastSavePhotoPath = dirPath + UUID.randomUUID().toString() + ".png";
 		Uri imageUri = Uri.fromFile(new File(mLastSavePhotoPath));
-		int w = this.mImgNumFg.getWidth();
-		int h = this.mImgNumFg.getHeight();
+		int w = mImgNumFg.getWidth();
+		int h = mImgNumFg.getHeight();
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
@@ -339,7 +340,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Constants.Result_Crop_Photo);
 	}
 
 	protected void saveImage(Intent data) {
@@ -614,7 +615,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 					});
 					break;
 				}
-				case -991:
+				case Constants.State_TimeOut:
 					jumpToLogin();
 					break;
 				case -1:
@@ -652,7 +653,7 @@ public abstract class BasePerfectFragment extends BaseFragment {
 		}
 	}
 
-	protected void saveImageToModel(ImageView mCurrentImageView2, String path) {};
+	protected void saveImageToModel(ImageView view, String path) {};
 
 	protected void submitData(List<ImageModel> images) {}
 }

@@ -10,6 +10,7 @@ import com.daltalia.App;
 import com.daltalia.R;
 import com.daltalia.log.Log;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.UpLoadImageService;
 import com.daltalia.util.MyCountTimer;
@@ -42,7 +43,7 @@ public class BindNewPhoneFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        mProgressContainer = (View) findViewById(R.id.progressContainer);
+        mProgressContainer = findViewById(R.id.progressContainer);
         // 手机号码
         mEditNewPhone = (EditText) findViewById(R.id.editNewPhone);
         // 验证码
@@ -197,7 +198,7 @@ public class BindNewPhoneFragment extends BaseFragment {
                                         .getUserService().savePhone(mPhone);
                                 backStackBottom();
                                 break;
-                            case -991:
+                            case Constants.State_TimeOut:
                                 UpLoadImageService service = App.getInstance().getService("UpLoadImage_Service", UpLoadImageService.class);
                                 service.handleOtherStatus(status, json);
                                 break;

@@ -49,10 +49,10 @@ public class NoteFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        mProgressContainer = (View) findViewById(R.id.progressContainer);
+        mProgressContainer = findViewById(R.id.progressContainer);
         //点击内容区域时弹出输入法
-        View mContentContainer = (View) findViewById(R.id.contentContainer);
-        mContentContainer.setOnClickListener(this);
+        View contentContainer = findViewById(R.id.contentContainer);
+        contentContainer.setOnClickListener(this);
         //提交事件
         btnSubmit = (Button) findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(this);
