@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.daltalia.App;
 import com.daltalia.log.Log;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.DataCacheService;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.util.T;
@@ -204,7 +205,7 @@ public class MainFragment extends BaseStoreFragment implements
 						T.showShort(getActivity(), obj.optString("msg"));
 						jumpTo(new PerfectFragment());
 						break;
-					case -991:
+					case Constants.State_TimeOut:
 						App.getInstance().getUserService().saveVerify(false);
 						T.showShort(getActivity(), obj.optString("msg"));
 						if (!App.IsOpenLogin) {

@@ -21,6 +21,7 @@ import com.daltalia.App;
 import com.daltalia.log.Log;
 import com.daltalia.model.ImageModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.service.UpLoadImageService;
 import com.daltalia.util.T;
@@ -230,7 +231,7 @@ public class PersonFragment extends BaseStoreFragment {
 						}
 						break;
 					}
-					case -991: {
+					case Constants.State_TimeOut: {
 						T.showShort(getActivity(),json.optString("msg"));
 						if(!App.IsOpenLogin){
 							backStackBottom();

@@ -14,6 +14,7 @@ import com.daltalia.SaveTopBackFragment;
 import com.daltalia.log.Log;
 import com.daltalia.model.StoreModel;
 import com.daltalia.model.User;
+import com.daltalia.service.Constants;
 import com.daltalia.service.DataCacheService;
 import com.daltalia.service.HanNongSite;
 import com.daltalia.util.T;
@@ -234,7 +235,7 @@ public class EditBaseInfoFragment extends BaseStoreFragment
 						getFragmentManager().popBackStack();
 						
 						break;
-					case -991:
+					case Constants.State_TimeOut:
 						App.getInstance().getStoreService().fire("Pro_TokenTimeout",
 								json.optString("msg"));
 						break;
