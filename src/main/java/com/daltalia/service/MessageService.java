@@ -114,7 +114,7 @@ public class MessageService extends BaseService {
     }
 
     private List<MsgModel> creatCacheModels(String cachetype) {
-        List<MsgModel> models = (List<MsgModel>) App.getInstance().getDataCacheService().get(cachetype);
+        List<MsgModel> models = App.getInstance().getDataCacheService().get(cachetype);
         if (models == null) {
             models = new ArrayList<MsgModel>();
             App.getInstance().getDataCacheService().put(cachetype, models);

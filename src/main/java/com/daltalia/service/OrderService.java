@@ -69,10 +69,10 @@ public class OrderService extends BaseService{
 											DataCacheService.class);
 							List<OrderModel> cache = null;
 							if (Constants.Order_Wt_Type == orderType) {
-								cache = (List<OrderModel>) service
+								cache = service
 										.get("OrderWtList");
 							} else {
-								cache = (List<OrderModel>) service
+								cache = service
 										.get("OrderHisList");
 							}
 
@@ -223,10 +223,10 @@ public class OrderService extends BaseService{
 											DataCacheService.class);
 							List<OrderModel> cache = null;
 							if (ordertype.equalsIgnoreCase("1")) {
-								cache = (List<OrderModel>) service
+								cache = service
 										.get("OrderSelfList");
 							} else {
-								cache = (List<OrderModel>) service
+								cache = service
 										.get("OrderHomeList");
 							}
 

@@ -42,7 +42,7 @@ public class OthersServices extends BaseService {
 			models.add(model);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<HotSpotModel> cache = (List<HotSpotModel>) mDataCacheService.get("HotSpotDataList");
+		List<HotSpotModel> cache = mDataCacheService.get("HotSpotDataList");
 
 		if (cache == null) {
 
@@ -81,7 +81,7 @@ public class OthersServices extends BaseService {
 			models.add(model);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(type);
+		List<ProductModel> cache = mDataCacheService.get(type);
 
 		if (cache == null) {
 			cache = new ArrayList<ProductModel>();
@@ -118,7 +118,7 @@ public class OthersServices extends BaseService {
 			models.add(mPurchaseModel);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<PurchaseModel> cache = (List<PurchaseModel>) mDataCacheService.get(type);
+		List<PurchaseModel> cache = mDataCacheService.get(type);
 
 		if (cache == null) {
 			cache = new ArrayList<PurchaseModel>();
@@ -156,7 +156,7 @@ public class OthersServices extends BaseService {
 			models.add(mPreferEntialModel);
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<PreferEntialModel> cache = (List<PreferEntialModel>) mDataCacheService.get(type);
+		List<PreferEntialModel> cache = mDataCacheService.get(type);
 
 		if (cache == null) {
 			cache = new ArrayList<PreferEntialModel>();
@@ -213,7 +213,7 @@ public class OthersServices extends BaseService {
 			e.printStackTrace();
 		}
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ReceiveMoneyModel> cache = (List<ReceiveMoneyModel>) mDataCacheService.get(type);
+		List<ReceiveMoneyModel> cache = mDataCacheService.get(type);
 		if (cache == null) {
 			cache = new ArrayList<ReceiveMoneyModel>();
 			mDataCacheService.put(type, cache);
@@ -500,7 +500,7 @@ public class OthersServices extends BaseService {
 								List<ProductModel> models = new ArrayList<>();
 								handleProductModel(models, mJsonObject.optJSONArray("data"));
 								DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-								List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get("AllMerchacesMrList");
+								List<ProductModel> cache = mDataCacheService.get("AllMerchacesMrList");
 								if (cache == null) {
 									cache = new ArrayList<ProductModel>();
 									mDataCacheService.put("AllMerchacesMrList", cache);
@@ -560,7 +560,7 @@ public class OthersServices extends BaseService {
 								List<ProductModel> models = new ArrayList<>();
 								handleProductModel(models, mJsonObject.optJSONArray("data"));
 								DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-								List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get("SearchMerchacesMrList");
+								List<ProductModel> cache = mDataCacheService.get("SearchMerchacesMrList");
 								if (cache == null) {
 									cache = new ArrayList<ProductModel>();
 									mDataCacheService.put("SearchMerchacesMrList", cache);

@@ -55,7 +55,7 @@ public class ProductService extends BaseService {
                                     productModels.add(productModel);
                                 }
                                 DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-                                List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get("MegerOrdersList");
+                                List<ProductModel> cache = mDataCacheService.get("MegerOrdersList");
                                 if (cache == null) {
                                     cache = new ArrayList<ProductModel>();
                                     mDataCacheService.put("MegerOrdersList", cache);
@@ -130,7 +130,7 @@ public class ProductService extends BaseService {
                                     productModels.add(productModel);
                                 }
                                 DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service",DataCacheService.class);
-                                List<ProductModel> storeAllProductDataList = (List<ProductModel>) mDataCacheService.get("StoreAllMrList");
+                                List<ProductModel> storeAllProductDataList = mDataCacheService.get("StoreAllMrList");
                                 if(storeAllProductDataList==null){
                                     storeAllProductDataList = new ArrayList<ProductModel>();
                                     mDataCacheService.put("StoreAllMrList",storeAllProductDataList);

@@ -38,7 +38,7 @@ public class RestaurantService extends BaseService {
             storeModels.add(storeModel);
         }
         DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-        List<StoreModel> distributorModelList = (List<StoreModel>) mDataCacheService.get("HotStoreDataList");
+        List<StoreModel> distributorModelList = mDataCacheService.get("HotStoreDataList");
         if (distributorModelList == null) {
             distributorModelList = new ArrayList<StoreModel>();
             mDataCacheService.put("HotStoreDataList", distributorModelList);
@@ -78,7 +78,7 @@ public class RestaurantService extends BaseService {
                     switch (status) {
                         case 1: {
                             JSONArray data = json.getJSONArray("data");
-                            advModels = (List<AdvModel>) App.getInstance().getService("DataCache_Service", DataCacheService.class).get("AdvList");
+                            advModels = App.getInstance().getService("DataCache_Service", DataCacheService.class).get("AdvList");
                             if (advModels == null) {
                                 advModels = new ArrayList<AdvModel>(data.length());
                                 App.getInstance().getService("DataCache_Service", DataCacheService.class).put("AdvList", advModels);
@@ -102,7 +102,7 @@ public class RestaurantService extends BaseService {
                     Log.e("", e);
                 } finally {
                     if (advModels == null) { // 未取得广告时显示默认广告
-                        advModels = (List<AdvModel>) App.getInstance().getService("DataCache_Service", DataCacheService.class).get("AdvList");
+                        advModels = App.getInstance().getService("DataCache_Service", DataCacheService.class).get("AdvList");
                         if (advModels == null) {
                             advModels = new ArrayList<AdvModel>();
                             App.getInstance().getService("DataCache_Service", DataCacheService.class).put("AdvList", advModels);

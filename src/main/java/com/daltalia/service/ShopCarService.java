@@ -124,7 +124,7 @@ public class ShopCarService extends BaseService {
 
 	private List<OrderModel> createOrderModelsFromCache(String cache) {
 		DataCacheService mDataCacheService = getApp().getDataCacheService();
-		List<OrderModel> mCacheModels = (List<OrderModel>) mDataCacheService.get(cache);
+		List<OrderModel> mCacheModels = mDataCacheService.get(cache);
 		if (null == mCacheModels) {
 			mCacheModels = new ArrayList<OrderModel>();
 			mDataCacheService.put(cache, mCacheModels);

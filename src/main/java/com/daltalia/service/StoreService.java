@@ -44,7 +44,7 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<StoreCircleModel> cache = (List<StoreCircleModel>) mDataCacheService.get("StoreCircleList");
+		List<StoreCircleModel> cache = mDataCacheService.get("StoreCircleList");
 		if(cache == null){
 			cache = new ArrayList<StoreCircleModel>();
 			mDataCacheService.put("StoreCircleList", cache);
@@ -72,7 +72,7 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<StoreModel> distributorModelList = (List<StoreModel>) mDataCacheService.get(cacheKey);
+		List<StoreModel> distributorModelList = mDataCacheService.get(cacheKey);
 		if(distributorModelList == null){
 			distributorModelList = new ArrayList<StoreModel>();
 			mDataCacheService.put(cacheKey, distributorModelList);
@@ -105,7 +105,7 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(cacheKey);
+		List<ProductModel> cache = mDataCacheService.get(cacheKey);
 		if(cache == null){
 			cache = new ArrayList<ProductModel>();
 			mDataCacheService.put(cacheKey, cache);
@@ -134,7 +134,7 @@ public class StoreService extends BaseService {
 		}
 		
 		DataCacheService mDataCacheService = App.getInstance().getService("DataCache_Service", DataCacheService.class);
-		List<ProductModel> cache = (List<ProductModel>) mDataCacheService.get(cacheKey);
+		List<ProductModel> cache = mDataCacheService.get(cacheKey);
 		if(cache == null){
 			cache = new ArrayList<ProductModel>();
 			mDataCacheService.put(cacheKey, cache);
@@ -682,7 +682,7 @@ public class StoreService extends BaseService {
 							handleProductModel(data,json.optJSONArray("data"));
 							DataCacheService service = App.getInstance().getService("DataCache_Service", DataCacheService.class);
 							if(type.equalsIgnoreCase("0")){
-								List<ProductModel> cache = (List<ProductModel>) service.get("StoreSaleMrList");
+								List<ProductModel> cache = service.get("StoreSaleMrList");
 								if(cache == null){
 									cache = new ArrayList<ProductModel>();
 									service.put("StoreSaleMrList", cache);
@@ -693,7 +693,7 @@ public class StoreService extends BaseService {
 								cache.addAll(data);
 								fire("Store_SaleMrList_Success", cache);
 							}else if(type.equalsIgnoreCase("1")){
-								List<ProductModel> cache = (List<ProductModel>) service.get("StoreGeneralMrList");
+								List<ProductModel> cache = service.get("StoreGeneralMrList");
 								if(cache == null){
 									cache = new ArrayList<ProductModel>();
 									service.put("StoreGeneralMrList", cache);
@@ -704,7 +704,7 @@ public class StoreService extends BaseService {
 								cache.addAll(data);
 								fire("Store_GeneralMrList_Success", cache);
 							}else{
-								List<ProductModel> cache = (List<ProductModel>) service.get("StoreAllMrList");
+								List<ProductModel> cache = service.get("StoreAllMrList");
 								if(cache == null){
 									cache = new ArrayList<ProductModel>();
 									service.put("StoreAllMrList", cache);

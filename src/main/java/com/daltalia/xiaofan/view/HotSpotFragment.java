@@ -153,7 +153,7 @@ public class HotSpotFragment extends BaseStoreFragment implements
 
 	@Override
 	public void onLoad() {
-		List<HotSpotModel> lastMember = (List<HotSpotModel>) App
+		List<HotSpotModel> lastMember = App
 				.getInstance()
 				.getService("DataCache_Service", DataCacheService.class)
 				.get("HotSpotDataList");
@@ -226,7 +226,7 @@ public class HotSpotFragment extends BaseStoreFragment implements
 		super.propertyChange(evt);
 		if ("GetHotSpotSuccess"
 				.equalsIgnoreCase(evt.getPropertyName())) {
-			List<HotSpotModel> models = (List<HotSpotModel>) App
+			List<HotSpotModel> models = App
 					.getInstance()
 					.getService("DataCache_Service", DataCacheService.class)
 					.get("HotSpotDataList");

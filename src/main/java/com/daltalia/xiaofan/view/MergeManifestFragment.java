@@ -72,7 +72,7 @@ public class MergeManifestFragment extends BaseStoreFragment implements
         if (App.getInstance()
                 .getService("DataCache_Service", DataCacheService.class)
                 .get("MegerOrdersList") != null) {
-            mData = (List<ProductModel>) App.getInstance()
+            mData = App.getInstance()
                     .getService("DataCache_Service", DataCacheService.class)
                     .get("MegerOrdersList");
         }

@@ -174,7 +174,7 @@ public class ProductFragemt extends BaseStoreFragment implements
 	// 上拉加载
 	@Override
 	public void onLoad() {
-		List<ProductModel> lastMember = (List<ProductModel>) App.getInstance()
+		List<ProductModel> lastMember = App.getInstance()
 				.getService("DataCache_Service",
 						DataCacheService.class).get("StoreProductDataList");
 		// 判断下是否有值

@@ -202,7 +202,7 @@ public class StoreFragment extends BaseStoreFragment implements SwipeRefreshLayo
 
     @Override
     public void onLoad() {
-        List<ProductModel> lastMember = (List<ProductModel>) App.getInstance()
+        List<ProductModel> lastMember = App.getInstance()
                 .getService("DataCache_Service", DataCacheService.class)
                 .get("StoreProductDataList");
         if (lastMember != null && lastMember.size() > 0) {
