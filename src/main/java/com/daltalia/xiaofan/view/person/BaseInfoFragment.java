@@ -182,8 +182,8 @@ public class BaseInfoFragment extends BaseStoreFragment {
                 mCurrentImageView = imgstore;
                 mTakePhotoWin = new SlidePopWin(getActivity(), this);
                 mTakePhotoWin.showAtLocation((View) getActivity().findViewById(R.id.container), Gravity.BOTTOM, 0, 0);
-                mTakePhotoWin.setTop(0, "拍照");
-                mTakePhotoWin.setBottom(0, "从相册选择");
+                mTakePhotoWin.setTop(View.VISIBLE, "拍照");
+                mTakePhotoWin.setBottom(View.VISIBLE, "从相册选择");
 
                 break;
         }
