@@ -118,10 +118,7 @@ public class AccountTest extends AppCase {
 
     @Test
     public void logoutFromSettingsKeepsThePhoneForTheNextLogin() throws Exception {
-        toMain();
-        login(VENDOR_PHONE, VENDOR_PASSWORD);
-        screen.tap("tabPerson", 1);
-        screen.tap("setting", 1);
+        openSettings();
         screen.tap("btnLogout", 1);
         toast("已退出登录");
         screen.idle();
@@ -309,10 +306,7 @@ public class AccountTest extends AppCase {
 
     @Test
     public void feedbackAsksForTextThenSendsIt() {
-        toMain();
-        login(VENDOR_PHONE, VENDOR_PASSWORD);
-        screen.tap("tabPerson", 1);
-        screen.tap("setting", 1);
+        openSettings();
         screen.tap("noteContainer", 1);
         screen.tap("btnSubmit", 1);
         toast("请输入你宝贵的意见或者建议");
@@ -324,10 +318,7 @@ public class AccountTest extends AppCase {
 
     @Test
     public void settingsShowVersionAboutHelpHotlineAndUpdate() throws Exception {
-        toMain();
-        login(VENDOR_PHONE, VENDOR_PASSWORD);
-        screen.tap("tabPerson", 1);
-        screen.tap("setting", 1);
+        openSettings();
         assertEquals("1.0", screen.text("txtCode", 1));
         screen.tap("aboutUsContainer", 1);
         assertEquals("禾田电商\t1.0", screen.text("txtCode", 1));
@@ -391,12 +382,17 @@ public class AccountTest extends AppCase {
         return new JSONObject(HanNongSite.getInstance().httpRequest(HanNongSite.generateRequestUrl(url, params)));
     }
 
-    /** Logged in as the vendor, through 我的 → 设置 to the store's base info. */
-    private void openBaseInfo() {
+    /** Logged in as the vendor, through 我的 to 设置. */
+    private void openSettings() {
         toMain();
         login(VENDOR_PHONE, VENDOR_PASSWORD);
         screen.tap("tabPerson", 1);
         screen.tap("setting", 1);
+    }
+
+    /** Logged in as the vendor, through 我的 → 设置 to the store's base info. */
+    private void openBaseInfo() {
+        openSettings();
         screen.tap("infoContainer", 1);
         screen.waitFor("张记蔬菜档");
     }
